@@ -4,8 +4,8 @@ import android.app.Application;
 
 import healthy.recipes.mealplans.R;
 
-import y5.GoogleAnalytics;
-import y5.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
     private Tracker tracker;

@@ -19,8 +19,8 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import b3.BitmapTarget;
-import c3.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The image is fetched asynchronously, and one of the callbacks below
                         // posts the notification.
-                        simpleTarget1.into(new BitmapTarget<Bitmap>() {
+                        simpleTarget1.into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 try {
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Posts the loaded bitmap as a big picture. If building that fails, it
                             // retries without the large icon.
                             @Override
-                            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                 try {
 
                                     Log.e("datanotify", "onResourceReady " );

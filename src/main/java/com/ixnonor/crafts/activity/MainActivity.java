@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.activity;
 
-import a5.m_2;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,22 +39,59 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.ContextCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import billing.PurchaseHelper;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.aravind.onetimepurchase.OneTimeCallbacks;
 import com.aravind.onetimepurchase.OneTimeOffer;
 import com.aravind.onetimepurchase.PremiumOneTime;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -64,16 +101,12 @@ import com.ixnonor.crafts.others.VideoItem;
 import com.ixnonor.crafts.work_manager.WmPremiumNewNotify;
 import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
 import com.ixnonor.crafts.work_manager.WmStreakNotify;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
 import dialogs.StreakDialog;
-
-import e2.b_2;
-import e2.h_2;
-import e2.i_2;
-import e2.k_2;
 
 import healthy.recipes.mealplans.R;
 
@@ -98,13 +131,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v1.p_2;
-import v1.s_2;
-
-import y0.j_2;
-import y0.x_2;
-
-public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     public static int adCounter = 2;
     private static boolean adLoaded = false;
@@ -117,10 +144,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     public boolean loadingDone = false;
     public ArrayList<String> pendingTopics = new ArrayList<>();
     public ApiClient appManager = null;
-    public o_2 remoteConfig = null;
+    public JsonObject remoteConfig = null;
     public String deepLink = "";
     public Dialog splashDialog;
-    public j_2 navigator;
+    public NavController navigator;
     SharedPreferences prefs;
     Runnable pendingRunnable;
     String splashUnlimited = "false";
@@ -136,21 +163,21 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     String streakCount = "0";
     boolean isPhone = true;
     boolean exitAttempted = false;
-    private n5.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private FirebaseAnalytics analytics;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
-    private com.android.billingclient.api.a_2 billingClient = null;
-    b_2 acknowledgeListener = new b_2() {
+    private BillingClient billingClient = null;
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
         }
     };
     private boolean paused = false;
-    e8.b_2 appUpdateManager = null;
-    private androidx.activity.result.c_2<String> permissionLauncher = S(new e.c_2(), MainActivity::onPermissionResult);
+    AppUpdateManager appUpdateManager = null;
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), MainActivity::onPermissionResult);
 
     private static void onPermissionResult(Boolean isGranted) {
         if (isGranted) {
@@ -162,15 +189,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         try {
             final boolean[] isSubscriptionActive = {false};
-            billingClient.h(k_2.a().b("inapp").a(), new h_2() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> queryPurchasesList) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> queryPurchasesList) {
                     for (Purchase purchase : queryPurchasesList) {
 
-                        String currentSubscriptionID = purchase.c().get(0);
+                        String currentSubscriptionID = purchase.getProducts().get(0);
 
 
-                        if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             if (currentSubscriptionID != null && !currentSubscriptionID.isEmpty() && currentSubscriptionID.contains("premium")) {
                                 try {
                                     isSubscriptionActive[0] = true;
@@ -295,9 +322,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             String JSON_URL = getString(R.string.language_url) + getPackageName() + appManager.getUrlParams(this);
 
-            ((ob.b_2) lb.g_2.k(this).f(JSON_URL)).b().k(new bb.e_2<o_2>() {
+            ((Builders.Any.B) Ion.with(this).load(JSON_URL)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, o_2 result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     try {
                         if (result != null) {
                             if (!getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep"))
@@ -337,10 +364,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         return null;
     }
 
-    private void handleUpdateAvailable(int latestVersion, e8.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 2) {
+    private void handleUpdateAvailable(int latestVersion, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         this,
@@ -359,11 +386,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
-    private void handleFlexibleUpdate(e8.a_2 appUpdateInfo) {
+    private void handleFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
 
         try {
-            if (appUpdateInfo.b() == 3) {
-                appUpdateManager.b(
+            if (appUpdateInfo.updateAvailability() == 3) {
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         this,
@@ -404,12 +431,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (prefs.getBoolean("newPremiumNotify", true)) {
             prefs.edit().putBoolean("newPremiumNotify", false).apply();
-            p_2 premiumRequest = new p_2.a_2(WmPremiumNewNotify.class)
-                    .k(diffDate, TimeUnit.MINUTES)
-                    .i(v1.d_2.j)
-                    .a("newPremiumNotify")
-                    .b();
-            v1.z_2.d(this).c(premiumRequest);
+            OneTimeWorkRequest premiumRequest = new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
+                    .setInitialDelay(diffDate, TimeUnit.MINUTES)
+                    .setConstraints(Constraints.NONE)
+                    .addTag("newPremiumNotify")
+                    .build();
+            WorkManager.getInstance(this).enqueue(premiumRequest);
         }
     }
 
@@ -436,13 +463,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     this.getPackageName(), Context.MODE_PRIVATE);
             if (prefs.getBoolean("premiumNotifyEvening", true)) {
                 prefs.edit().putBoolean("premiumNotifyEvening", false).apply();
-                s_2 premiumEveningRequest =
-                        new s_2.a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
-                                .k(2, TimeUnit.DAYS)
-                                .i(v1.d_2.j)
-                                .a("premiumNotifyEvening")
-                                .b();
-                v1.z_2.d(this).c(premiumEveningRequest);
+                PeriodicWorkRequest premiumEveningRequest =
+                        new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
+                                .setInitialDelay(2, TimeUnit.DAYS)
+                                .setConstraints(Constraints.NONE)
+                                .addTag("premiumNotifyEvening")
+                                .build();
+                WorkManager.getInstance(this).enqueue(premiumEveningRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -618,13 +645,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             if (!prefs.getString("streakNotifySeed", "").equals(today)) {
                 prefs.edit().putString("streakNotifySeed", today).apply();
-                v1.z_2.d(this).a("StreakNotify");
-                p_2 streakRequest = new p_2.a_2(WmStreakNotify.class)
-                        .k(24, TimeUnit.HOURS)
-                        .i(v1.d_2.j)
-                        .a("StreakNotify")
-                        .b();
-                v1.z_2.d(this).c(streakRequest);
+                WorkManager.getInstance(this).cancelAllWorkByTag("StreakNotify");
+                OneTimeWorkRequest streakRequest = new OneTimeWorkRequest.Builder(WmStreakNotify.class)
+                        .setInitialDelay(24, TimeUnit.HOURS)
+                        .setConstraints(Constraints.NONE)
+                        .addTag("StreakNotify")
+                        .build();
+                WorkManager.getInstance(this).enqueue(streakRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -714,23 +741,23 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
             ApiClient.premiumId = prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
 
-            com.google.common.collect.c_2 productList = com.google.common.collect.c_2.t(
-                    com.android.billingclient.api.g_2.b_2.a().b(ApiClient.premiumId).c("inapp").a());
+            ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(ApiClient.premiumId).setProductType("inapp").build());
 
-            com.android.billingclient.api.g_2 queryProductDetailsParams = com.android.billingclient.api.g_2.a().b(productList).a();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
             if (this.billingClient != null)
-                this.billingClient.f(queryProductDetailsParams, new e2.f_2() {
+                this.billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List<com.android.billingclient.api.f_2> list) {
-                        if (billingResult.b() == 0) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                        if (billingResult.getResponseCode() == 0) {
 
-                            for (com.android.billingclient.api.f_2 productDetails : list) {
+                            for (ProductDetails productDetails : list) {
 
-                                if (productDetails.c() != null) {
-                                    String productID = productDetails.d();
-                                    String price = productDetails.c().a();
-                                    String macro = String.valueOf(productDetails.c().b());
+                                if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+                                    String productID = productDetails.getProductId();
+                                    String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                    String macro = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                                     if (productID.equals(ApiClient.premiumId)) {
                                         ApiClient.premiumPrice = price;
                                         prefs.edit()
@@ -761,7 +788,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     public void fetchCourseVisibility() {
 
         try {
-            String urlGetCourses = "https://console.app.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appManager.getListParams(this);
+            String urlGetCourses = "https://console.app.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appManager.buildQueryParams(this);
             urlGetCourses += "&appname=list";
 
             Log.d("afwefawe", "courses: " + urlGetCourses);
@@ -789,18 +816,39 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
+    // The home categories (homeurl) are the topics the search filters.
+    private void fetchTopics() {
+        appManager.getHttpClient().get(this, getString(R.string.homeurl) + appManager.getUrlParams(this), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    JSONArray categories = new JSONArray(new String(responseBody));
+                    pendingTopics.clear();
+                    for (int i = 0; i < categories.length(); i++)
+                        pendingTopics.add(categories.getJSONObject(i).getString("category"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+        });
+    }
+
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
-                if (!purchase.i()) {
-                    e2.a_2 acknowledgePurchaseParams =
-                            e2.a_2.b()
-                                    .b(purchase.f())
-                                    .a();
-                    billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 }
 
-                String currentSubscriptionID = purchase.c().get(0);
+                String currentSubscriptionID = purchase.getProducts().get(0);
 
                 if (currentSubscriptionID != null && currentSubscriptionID.contains("premium") && currentSubscriptionID.contains("article") == false && currentSubscriptionID.contains("assistant") == false) {
 
@@ -884,7 +932,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     }
                 }
 
-            } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 AlertDialog alert11 = new AlertDialog.Builder(this).setCancelable(false).setTitle("Sorry, Your purchase is still pending")
                         .setMessage("Please complete the steps mentioned by Google Play or wait for some time, Your purchase will get activated once its marked as complete by Google play. Please contact Google Play team for further support.")
                         .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
@@ -917,18 +965,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     public void loadInterstitialAd() {
         try {
             if (!adLoaded) {
-                a5.g_2 adRequest = new a5.g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                n5.a_2.b(MainActivity.this, getResources().getString(R.string.interstitial_ad_id), adRequest, new n5.b_2() {
+                InterstitialAd.load(MainActivity.this, getResources().getString(R.string.interstitial_ad_id), adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("showads", loadAdError.toString());
                         interstitialAd = null;
                         adLoaded = false;
                     }
 
                     @Override
-                    public void b(n5.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         adLoaded = true;
                         Log.i("showads", "onAdLoaded");
@@ -949,7 +997,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             Log.d("shareitems", murl + " -url " + mTitle);
 
             if (murl.contains("http://recipes.example/")) {
-                murl = murl.replace("http://recipes.example/", "links.example");
+                murl = murl.replace("http://recipes.example/", "links.example/");
             }
             if (murl.contains("linkscheme://app") == true)
                 murl = murl.replace("linkscheme://app", "links.example");
@@ -1064,7 +1112,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(MainActivity.this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("fullAppConsumableDeeplinkSplash", params);
+                        analytics.logEvent("fullAppConsumableDeeplinkSplash", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1239,8 +1287,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (interstitialAd != null && !firstAdShown && prefs.getBoolean("showAds", false) && !prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp", false) && !prefs.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.c(new InterstitialShowCallback(this, effect_name, code, isTag, isFromDialog));
-            interstitialAd.e(this);
+            interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this, effect_name, code, isTag, isFromDialog));
+            interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
             openVideoPage(effect_name, code, isTag, isFromDialog);
@@ -1251,7 +1299,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     @Override
     protected void attachBaseContext(Context base) {
         try {
-            String mLanguage = c1.b_2.a(base).getString("languageset", "en");
+            String mLanguage = base.getSharedPreferences(base.getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             super.attachBaseContext(LocaleHelper.wrap(base, new Locale(mLanguage)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1265,9 +1313,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
     public void setupNavigation() {
         try {
-            NavHostFragment navHostFragment = (NavHostFragment) Z().i0(R.id.main_content_fragment);
-            b1.c_2.f(bottomNav, navHostFragment.T1());
-            b1.c_2.g(navigationView, navHostFragment.T1());
+            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+            NavigationUI.setupWithNavController(bottomNav, navHostFragment.getNavController());
+            NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             if (isPhone) {
                 navigationView.setVisibility(View.GONE);
             } else {
@@ -1316,7 +1364,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try {
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("premiumDialogMainActivity", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("premiumDialogMainActivity", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1365,7 +1413,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try {
                             Bundle params = new Bundle();
                             params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("FullAppConsumableDoneClicked", params);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("FullAppConsumableDoneClicked", params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1398,7 +1446,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             if (!optionClicked[0]) {
                                 Bundle params = new Bundle();
                                 params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics.getInstance(MainActivity.this).a("fullAppPopupDismissed", params);
+                                FirebaseAnalytics.getInstance(MainActivity.this).logEvent("fullAppPopupDismissed", params);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1450,7 +1498,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         bottomNav.setSelectedItemId(R.id.dietListFragment);
                         navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
 
-                        navigator.N(R.id.dietListFragment, null);
+                        navigator.navigate(R.id.dietListFragment, null);
 
                     } else if ((bottomNav.getSelectedItemId() == R.id.dietListFragment) || (navigationView.getMenu().findItem(R.id.dietListFragment).isChecked())) {
                         Log.d("backitem", "inside fourth");
@@ -1494,7 +1542,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 Log.d("backitem", "inside second baby");
                 bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                navigator.N(R.id.newTrackHomeFragment, null);
+                navigator.navigate(R.id.newTrackHomeFragment, null);
             }
 
             else if ((navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null) && ((bottomNav.getSelectedItemId() == R.id.newHome) || (bottomNav.getSelectedItemId() == R.id.dietListFragment) || (bottomNav.getSelectedItemId() == R.id.onBoardingMainActivity) || (navigationView.getMenu().findItem(R.id.newHome).isChecked()) || (navigationView.getMenu().findItem(R.id.dietListFragment).isChecked() || (navigationView.getMenu().findItem(R.id.onBoardingMainActivity).isChecked())))) {
@@ -1502,7 +1550,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
 
-                navigator.N(R.id.newTrackHomeFragment, null);
+                navigator.navigate(R.id.newTrackHomeFragment, null);
 
             }
 
@@ -1511,7 +1559,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
 
-                navigator.N(R.id.newTrackHomeFragment, null);
+                navigator.navigate(R.id.newTrackHomeFragment, null);
             } else if ((bottomNav.getSelectedItemId() == R.id.newTrackHomeFragment) || (navigationView.getMenu().findItem(R.id.newTrackHomeFragment).isChecked())) {
                 Log.d("backitem", "inside fourth");
                 try {
@@ -1580,8 +1628,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             boolean executed = prefs.getInt("updateVersionCode", 0) != currentVersionCode;
             if (executed) {
-                appUpdateManager = e8.c_2.a(MainActivity.this);
-                appUpdateManager.a().f(appUpdateInfo -> handleUpdateAvailable(currentVersionCode, appUpdateInfo));
+                appUpdateManager = AppUpdateManagerFactory.create(MainActivity.this);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateAvailable(currentVersionCode, appUpdateInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1611,9 +1659,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
 
 
-            MobileAds.a(this, new g5.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(g5.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
             loadInterstitialAd();
@@ -1679,7 +1727,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
-                    analytics.a("NotificationfromPremium", params);
+                    analytics.logEvent("NotificationfromPremium", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1694,7 +1742,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
-                    analytics.a("NotificationfromPremium", params);
+                    analytics.logEvent("NotificationfromPremium", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1707,9 +1755,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
 
         try {
-            v1.z_2.d(this).a("NotBuyLastPageIntro");
-            v1.z_2.d(this).a("NotBuyLastPageHome");
-            v1.z_2.d(this).a("notEnterLastPage");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
 
 
         } catch (Exception e) {
@@ -1719,7 +1767,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         try {
 
-            navigator = x_2.b(this, R.id.main_content_fragment);
+            navigator = Navigation.findNavController(this, R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1728,10 +1776,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         if (!isPhone) {
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
 
         }
         try {
@@ -1845,13 +1893,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 ((isPhone) ? bottomNav.getMenu() : navigationView.getMenu()).removeItem(R.id.newTrackHomeFragment);
 
 
-                navigator.N(R.id.dietListFragment, null);
+                navigator.navigate(R.id.dietListFragment, null);
             } else if(getPackageName().equals("baby.led.weaning.cookbook"))
             {
                 Log.d("fwefwea", "babyled");
                 bottomNav.setSelectedItemId(R.id.babyLed);
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
-                navigator.N(R.id.babyLed, null);
+                navigator.navigate(R.id.babyLed, null);
             }
             else {
                 if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"))) {
@@ -1868,10 +1916,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         try {
 
-            h3.g_2 mFirebaseAnalytics = h3.g_2.d(this);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-            mFirebaseAnalytics.b("Reached_Mainactivity");
+            mFirebaseAnalytics.logEvent("Reached_Mainactivity", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1932,10 +1980,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNav.setSelectedItemId(R.id.dietListFragment);
-            navigator.N(R.id.dietListFragment, null);
+            navigator.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
 
-            navigator.N(R.id.dietListFragment, null);
+            navigator.navigate(R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
         }
         try {
@@ -1972,7 +2020,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     public void onSendNotification() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.a_2.a(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 Calendar now = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
                                 Intent intent2 = new Intent(MainActivity.this, sendNotification.class);
@@ -2010,7 +2058,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             FirebaseAnalytics analytics;
                             analytics = FirebaseAnalytics.getInstance(this);
                             params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                            analytics.a("oneTimeNotificationOpened", params);
+                            analytics.logEvent("oneTimeNotificationOpened", params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2059,14 +2107,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try {
-            billingClient = com.android.billingclient.api.a_2.e(this)
-                    .b()
-                    .d(this)
-                    .a();
-            billingClient.i(new e2.c_2() {
+            billingClient = BillingClient.newBuilder(this)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         try {
                             restorePurchases();
 
@@ -2082,7 +2130,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
 
@@ -2097,7 +2145,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        y5.k_2 mTracker = null;
+        Tracker mTracker = null;
         try {
             mTracker = ((AnalyticsApplication) getApplication()).getTracker();
         } catch (Exception e) {
@@ -2133,6 +2181,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
         try {
+            fetchTopics();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (isNetworkConnected(this)) {
                 if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("courseVisibility", "").equals("") == false) {
                     Date date = Calendar.getInstance().getTime();
@@ -2163,18 +2216,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
         try {
             if (Boolean.valueOf(prefs.getBoolean("subscribed", false)) == false) {
-                FirebaseMessaging.m().E("all");
-                FirebaseMessaging.m().E("apppromotion");
-                FirebaseMessaging.m().E(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                 prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
-                FirebaseMessaging.m().H(this.getPackageName());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(this.getPackageName());
 
                 String simTopic = "sim_" + ApiClient.country;
-                FirebaseMessaging.m().E(simTopic);
+                FirebaseMessaging.getInstance().subscribeToTopic(simTopic);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.m().E(String.valueOf(ApiClient.extraTopic));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(ApiClient.extraTopic));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2205,6 +2258,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if ("webview".equals(getIntent().getStringExtra("fragment")))
+                navigator.navigate(R.id.articleRead, getIntent().getBundleExtra("args"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         String categoryName = "";
         try {
@@ -2217,7 +2276,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("notificationArticlesOpened", params);
+                    analytics.logEvent("notificationArticlesOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2228,27 +2287,27 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     bottomNav.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
 
-                    navigator.N(R.id.dietListFragment, null);
+                    navigator.navigate(R.id.dietListFragment, null);
 
                     try {
                         Bundle params = new Bundle();
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("notificationCourseOpened", params);
+                        analytics.logEvent("notificationCourseOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navigator.N(R.id.newTrackHomeFragment, null);
+                    navigator.navigate(R.id.newTrackHomeFragment, null);
                     try {
                         Bundle params = new Bundle();
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("notificationHomePageOpened", params);
+                        analytics.logEvent("notificationHomePageOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2256,13 +2315,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             } else if (deepLink != null && deepLink.contains("/homePage")) {
                 bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                navigator.N(R.id.newTrackHomeFragment, null);
+                navigator.navigate(R.id.newTrackHomeFragment, null);
                 try {
                     Bundle params = new Bundle();
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("notificationHomePageOpened", params);
+                    analytics.logEvent("notificationHomePageOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2270,13 +2329,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 bottomNav.setSelectedItemId(R.id.articleRead);
                 navigationView.getMenu().findItem(R.id.articleRead).setChecked(true);
 
-                navigator.N(R.id.articleRead, null);
+                navigator.navigate(R.id.articleRead, null);
                 try {
                     Bundle params = new Bundle();
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("notificationArticlPageOpened", params);
+                    analytics.logEvent("notificationArticlPageOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2288,7 +2347,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("fullAppConsumableDeeplink", params);
+                    analytics.logEvent("fullAppConsumableDeeplink", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2311,7 +2370,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("notificationArticleOpened", params);
+                    analytics.logEvent("notificationArticleOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2336,7 +2395,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("notificationTagsOpened", params);
+                        analytics.logEvent("notificationTagsOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2350,7 +2409,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("notificationCategoryOpened", params);
+                        analytics.logEvent("notificationCategoryOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2379,7 +2438,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("notificationDeeplinkOpened", params);
+                        analytics.logEvent("notificationDeeplinkOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2393,7 +2452,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     FirebaseAnalytics analytics;
                     analytics = FirebaseAnalytics.getInstance(this);
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    analytics.a("notificationDeeplinkOpened", params);
+                    analytics.logEvent("notificationDeeplinkOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2413,7 +2472,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         FirebaseAnalytics analytics;
                         analytics = FirebaseAnalytics.getInstance(this);
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        analytics.a("fullAppPopupShowed", params);
+                        analytics.logEvent("fullAppPopupShowed", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2504,7 +2563,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try {
-            appManager.connection.b();
+            appManager.db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2586,7 +2645,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 bottomNav.setSelectedItemId(R.id.newHome);
                 navigationView.getMenu().findItem(R.id.newHome).setChecked(true);
 
-                navigator.N(R.id.newHome, null);
+                navigator.navigate(R.id.newHome, null);
 
             }
         } catch (Exception e) {
@@ -2616,7 +2675,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         super.onResume();
         try {
             if (appUpdateManager != null) {
-                appUpdateManager.a().f(this::handleFlexibleUpdate);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleFlexibleUpdate);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2635,15 +2694,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     }
 
     @Override
-    public void x(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         try {
-            if (billingResult.b() == 0
+            if (billingResult.getResponseCode() == 0
                     && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             } else {
-                billingResult.b();
+                billingResult.getResponseCode();
             }
         } catch (Exception e) {
 
@@ -2694,52 +2753,52 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 Log.e("notshowingsplash", "url : " + splashUrl);
                 Log.e("showads splash", "url : " + splashUrl);
 
-                ((ob.b_2) ((ob.b_2) lb.g_2.k(getApplicationContext()).f(splashUrl)).c(60000).setHeader("bolton", getString(R.string.colour))).b()
-                        .k(new bb.e_2<o_2>() {
+                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)).setTimeout(60000).setHeader("bolton", getString(R.string.colour))).asJsonObject()
+                        .setCallback(new FutureCallback<JsonObject>() {
                             @Override
-                            public void a(Exception error, o_2 result) {
+                            public void onCompleted(Exception error, JsonObject result) {
                                 try {
                                     Log.e("splash_url", "result : " + result);
-                                    o_2 splash = null;
-                                    com.google.gson.i_2 allsplash = null;
+                                    JsonObject splash = null;
+                                    JsonArray allsplash = null;
                                     try {
-                                        allsplash = result.s("splashes");
+                                        allsplash = result.getAsJsonArray("splashes");
                                         for (int i = 0; i < allsplash.size(); i++) {
                                             String messageCheck = null;
                                             try {
-                                                messageCheck = allsplash.q(i).e().r("message").i();
+                                                messageCheck = allsplash.get(i).getAsJsonObject().get("message").getAsString();
                                             } catch (Exception ex) {
 
                                                 ex.printStackTrace();
                                             }
                                             String unlimitedCheck = null;
                                             try {
-                                                unlimitedCheck = allsplash.q(i).e().r("unlimited").i();
+                                                unlimitedCheck = allsplash.get(i).getAsJsonObject().get("unlimited").getAsString();
                                             } catch (Exception ee) {
                                             }
                                             if (prefs.getString("messageSplash", "empty").contains(messageCheck)) {
                                                 if (unlimitedCheck != null && unlimitedCheck.equals("true")) {
-                                                    splash = allsplash.q(i).e();
+                                                    splash = allsplash.get(i).getAsJsonObject();
                                                     break;
                                                 }
                                             } else {
-                                                splash = allsplash.q(i).e();
+                                                splash = allsplash.get(i).getAsJsonObject();
                                                 break;
                                             }
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
-                                        splash = result.t("splash");
+                                        splash = result.getAsJsonObject("splash");
                                     }
 
                                     try {
                                         if (splash != null) {
-                                            splashMessage = splash.r("message").i();
-                                            splashImageUrl = splash.r("image").i();
-                                            splashButton = splash.r("button").i();
+                                            splashMessage = splash.get("message").getAsString();
+                                            splashImageUrl = splash.get("image").getAsString();
+                                            splashButton = splash.get("button").getAsString();
 
                                             splashCount = "0";
-                                            splashType = splash.r("type").i();
+                                            splashType = splash.get("type").getAsString();
 
 
                                             try {
@@ -2807,13 +2866,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                         if (splashType == null || splashType.equals("null") || splashType.isEmpty() == true) {
                                         } else {
                                             if (splashType.toLowerCase().equals("url")) {
-                                                splashLink = splash.r("url").i();
+                                                splashLink = splash.get("url").getAsString();
                                             } else if (splashType.toLowerCase().equals("inapp")) {
 
-                                                splashFragment = splash.r("fragment").i();
+                                                splashFragment = splash.get("fragment").getAsString();
                                             }
                                             try {
-                                                splashUnlimited = splash.r("unlimited").i();
+                                                splashUnlimited = splash.get("unlimited").getAsString();
                                             } catch (Exception e) {
                                                 splashUnlimited = "false";
                                             }
@@ -2880,15 +2939,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                                 View.OnClickListener onClickListener = null;
                                                 try {
                                                     Log.e("splash_url", "resourse start image: " + splashImageUrl);
-                                                    q_2.g().j(splashImageUrl).d(imageFlash, new vc.b_2() {
+                                                    Picasso.get().load(splashImageUrl).into(imageFlash, new Callback() {
                                                         @Override
-                                                        public void a(Exception e) {
+                                                        public void onError(Exception e) {
                                                             Log.e("splash_url", "resourse failed");
 
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onSuccess() {
                                                             try {
                                                                 Log.e("splash_url", "resourse ready");
                                                                 if ((getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) && (bottomNav.getSelectedItemId() == R.id.newHome || bottomNav.getSelectedItemId() == R.id.dietListFragment || navigationView.getMenu().findItem(R.id.newHome).isChecked() || navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) && paused == false) {

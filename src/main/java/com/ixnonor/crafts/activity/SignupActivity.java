@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import healthy.recipes.mealplans.R;
 
@@ -110,14 +112,14 @@ public class SignupActivity extends AppCompatActivity {
         }
         map.put("appname", Arrays.asList(getPackageName()));
 
-        loader.RequestLoader.with(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST","https://backend.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton",getString(R.string.colour))
                 .setBodyParameters(map)
-                .asJson()
-                .setCallback(new callback.ResultCallback<o_2>() {
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void onCompleted(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
 
 
                         // This runs whether or not e is set, so a failed request also re-enables

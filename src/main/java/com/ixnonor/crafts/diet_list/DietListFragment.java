@@ -1,6 +1,9 @@
 package com.ixnonor.crafts.diet_list;
 
-import a5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import courses.CourseGridAdapter;
 import courses.CourseListAdapter;
@@ -46,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiClient;
+import helpers.ApiClient;
 
 public class DietListFragment extends Fragment {
     ArrayList<String> viewTypes;
@@ -59,7 +62,7 @@ public class DietListFragment extends Fragment {
     CourseListAdapter courseListAdapter;
     CourseGridAdapter courseGridAdapter;
     ArrayList<String> courseNames = null;
-    private n5.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     public boolean adLoaded = false;
     boolean isPhone = true;
 
@@ -115,7 +118,7 @@ public class DietListFragment extends Fragment {
 
     public void loadDietList() {
         try {
-            String url = "https://console.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getUrlParams(m());
+            String url = "https://console.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getUrlParams(getActivity());
             // "appname" is added only when a course is selected, so the global list is requested
             // without it.
             if (!preferences.getString("currentCourseId", "").equals("")) {
@@ -193,19 +196,19 @@ public class DietListFragment extends Fragment {
                                                     int rad_int = random.nextInt(6);
                                                     switch (rad_int) {
                                                         case 1:
-                                                            grid_heading = m().getResources().getString(R.string.featured);
+                                                            grid_heading = getActivity().getResources().getString(R.string.featured);
                                                             break;
                                                         case 2:
-                                                            grid_heading = m().getResources().getString(R.string.our_favorites);
+                                                            grid_heading = getActivity().getResources().getString(R.string.our_favorites);
                                                             break;
                                                         case 3:
-                                                            grid_heading = m().getResources().getString(R.string.try_something_new);
+                                                            grid_heading = getActivity().getResources().getString(R.string.try_something_new);
                                                             break;
                                                         case 4:
-                                                            grid_heading = m().getResources().getString(R.string.newly_added);
+                                                            grid_heading = getActivity().getResources().getString(R.string.newly_added);
                                                             break;
                                                         default:
-                                                            grid_heading = m().getResources().getString(R.string.trending);
+                                                            grid_heading = getActivity().getResources().getString(R.string.trending);
                                                             break;
 
                                                     }
@@ -287,19 +290,19 @@ public class DietListFragment extends Fragment {
                                                 int rad_int = random.nextInt(6);
                                                 switch (rad_int) {
                                                     case 1:
-                                                        grid_heading = t().getResources().getString(R.string.featured);
+                                                        grid_heading = getContext().getResources().getString(R.string.featured);
                                                         break;
                                                     case 2:
-                                                        grid_heading = t().getResources().getString(R.string.our_favorites);
+                                                        grid_heading = getContext().getResources().getString(R.string.our_favorites);
                                                         break;
                                                     case 3:
-                                                        grid_heading = t().getResources().getString(R.string.try_something_new);
+                                                        grid_heading = getContext().getResources().getString(R.string.try_something_new);
                                                         break;
                                                     case 4:
-                                                        grid_heading = t().getResources().getString(R.string.newly_added);
+                                                        grid_heading = getContext().getResources().getString(R.string.newly_added);
                                                         break;
                                                     default:
-                                                        grid_heading = t().getResources().getString(R.string.trending);
+                                                        grid_heading = getContext().getResources().getString(R.string.trending);
                                                         break;
                                                 }
                                             } catch (Exception e) {
@@ -460,8 +463,8 @@ public class DietListFragment extends Fragment {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) m()).navigator.N(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -492,13 +495,13 @@ public class DietListFragment extends Fragment {
 
         // Preferences must be set before any load, because every load and cache read goes through
         // this field.
-        preferences = m().getSharedPreferences(m().getPackageName(), 0);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 
         try {
             Bundle params = new Bundle();
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), 0).getString("languageset", "en"));
-            params.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("CourseFragmentOpened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,19 +519,19 @@ public class DietListFragment extends Fragment {
         // The shared client from MainActivity is reused when it exists. A fresh ApiClient is built
         // if it is null or the cast fails.
         try {
-            if (((MainActivity) m()).appManager != null) {
-                apiClient = ((MainActivity) m()).appManager;
+            if (((MainActivity) getActivity()).appManager != null) {
+                apiClient = ((MainActivity) getActivity()).appManager;
             } else {
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new ApiClient(m(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         // The ad request starts before the data load. Its callback hands the ad to whichever
         // adapter already exists, so an ad that arrives after the list is drawn still reaches it.
         loadInterstitialAd();
-        loadDataIfConnected(m());
+        loadDataIfConnected(getActivity());
     }
 
     public void loadInterstitialAd() {
@@ -536,19 +539,19 @@ public class DietListFragment extends Fragment {
             // adLoaded blocks a second request once an ad is held. The failure callback resets it,
             // so a later call tries again.
             if (!adLoaded) {
-                a5.g_2 adRequest = new a5.g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String interstitialAdId = getResources().getString(R.string.interstitial_ad_id);
-                n5.a_2.b(m(), interstitialAdId, adRequest,
-                        new n5.b_2() {
+                InterstitialAd.load(getActivity(), interstitialAdId, adRequest,
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("learnads", loadAdError.toString());
                                 interstitialAd = null;
                                 adLoaded = false;
                             }
 
                             @Override
-                            public void b(n5.a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 if (courseListAdapter != null) {
                                     courseListAdapter.setInterstitialAd(ad);
@@ -663,19 +666,19 @@ public class DietListFragment extends Fragment {
                             int rad_int = random.nextInt(6);
                             switch (rad_int) {
                                 case 1:
-                                    grid_heading = t().getResources().getString(R.string.featured);
+                                    grid_heading = getContext().getResources().getString(R.string.featured);
                                     break;
                                 case 2:
-                                    grid_heading = t().getResources().getString(R.string.our_favorites);
+                                    grid_heading = getContext().getResources().getString(R.string.our_favorites);
                                     break;
                                 case 3:
-                                    grid_heading = t().getResources().getString(R.string.try_something_new);
+                                    grid_heading = getContext().getResources().getString(R.string.try_something_new);
                                     break;
                                 case 4:
-                                    grid_heading = t().getResources().getString(R.string.newly_added);
+                                    grid_heading = getContext().getResources().getString(R.string.newly_added);
                                     break;
                                 default:
-                                    grid_heading = t().getResources().getString(R.string.trending);
+                                    grid_heading = getContext().getResources().getString(R.string.trending);
                                     break;
 
                             }
@@ -721,19 +724,19 @@ public class DietListFragment extends Fragment {
                         int rad_int = random.nextInt(6);
                         switch (rad_int) {
                             case 1:
-                                grid_heading = t().getResources().getString(R.string.featured);
+                                grid_heading = getContext().getResources().getString(R.string.featured);
                                 break;
                             case 2:
-                                grid_heading = t().getResources().getString(R.string.our_favorites);
+                                grid_heading = getContext().getResources().getString(R.string.our_favorites);
                                 break;
                             case 3:
-                                grid_heading = t().getResources().getString(R.string.try_something_new);
+                                grid_heading = getContext().getResources().getString(R.string.try_something_new);
                                 break;
                             case 4:
-                                grid_heading = t().getResources().getString(R.string.newly_added);
+                                grid_heading = getContext().getResources().getString(R.string.newly_added);
                                 break;
                             default:
-                                grid_heading = t().getResources().getString(R.string.trending);
+                                grid_heading = getContext().getResources().getString(R.string.trending);
                                 break;
                         }
                     } catch (Resources.NotFoundException e) {
@@ -763,14 +766,14 @@ public class DietListFragment extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         RecyclerView.Adapter courseAdapter;
         if (isPhone) {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             // getCourseNames and getCoursePackageNames each return a new list, but both assign the
             // shared courseNames field. After this line that field holds the package names.
-            courseAdapter = new CourseListAdapter(m(), m(), dietPlans, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, viewTypes, itemPositions);
+            courseAdapter = new CourseListAdapter(getActivity(), getActivity(), dietPlans, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, viewTypes, itemPositions);
             courseListAdapter = (CourseListAdapter) courseAdapter;
         } else {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // the first row spans both columns
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -785,7 +788,7 @@ public class DietListFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            courseAdapter = new CourseGridAdapter(m(), m(), dietPlans, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, viewTypes, itemPositions);
+            courseAdapter = new CourseGridAdapter(getActivity(), getActivity(), dietPlans, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, viewTypes, itemPositions);
             courseGridAdapter = (CourseGridAdapter) courseAdapter;
         }
         recyclerView.setAdapter(courseAdapter);

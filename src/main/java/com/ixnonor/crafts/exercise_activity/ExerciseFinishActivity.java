@@ -40,6 +40,12 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import healthy.recipes.mealplans.R;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 import org.json.JSONArray;
@@ -411,19 +417,19 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         List<Integer> colors = Arrays.asList(ContextCompat.getColor(this, R.color.pop_up_color_one),
                 ContextCompat.getColor(this, R.color.pop_up_color_two), ContextCompat.getColor(this, R.color.pop_up_color_three));
 
-        he.d_2 emitterConfig = new he.c_2(5L, TimeUnit.SECONDS)
-                .c(50);
-        ge.b_2 party = new ge.c_2(emitterConfig)
-                .c(colors)
-                .a(270)
-                .j(90)
-                .f(1f, 5f)
-                .k(2000L)
-                .g(Arrays.asList(new ie.a_2[]{ie.a_2.d_2.a, ie.a_2.a_3.a}))
-                .i(new ie.b_2(12, 5f, 0.2f))
-                .e(0.0, 0.0, 1.0, 0.0)
-                .b();
-        konfettiView.b(party);
+        EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS)
+                .perSecond(50);
+        Party party = new PartyFactory(emitterConfig)
+                .colors(colors)
+                .angle(270)
+                .spread(90)
+                .setSpeedBetween(1f, 5f)
+                .timeToLive(2000L)
+                .shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE}))
+                .sizes(new Size(12, 5f, 0.2f))
+                .position(0.0, 0.0, 1.0, 0.0)
+                .build();
+        konfettiView.start(party);
         // The field is reassigned just below, so from then on onStop and onDestroy can stop only
         // the day-end clip, not this applause player.
         mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);

@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 
 import healthy.recipes.mealplans.R;
-import wb.ApiClient;
+import helpers.ApiClient;
 import wb.PageLoadWebViewClient;
 
 public class CookbookWebViewFragment extends Fragment {
@@ -334,7 +334,7 @@ public class CookbookWebViewFragment extends Fragment {
                 if (url.contains("?")) {
                     url += urlHelper.buildQueryParams(getActivity());
                 } else {
-                    url += urlHelper.buildFirstQueryParams(getActivity());
+                    url += urlHelper.getUrlParams(getActivity());
                 }
             }}
 

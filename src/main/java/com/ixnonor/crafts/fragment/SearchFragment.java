@@ -19,7 +19,7 @@ import com.ixnonor.crafts.others.SearchResultsAdapter;
 import java.util.ArrayList;
 
 import healthy.recipes.mealplans.R;
-import wb.ApiClient;
+import helpers.ApiClient;
 
 public class SearchFragment extends Fragment {
 
@@ -44,18 +44,18 @@ public class SearchFragment extends Fragment {
 
             try {
                 // If the cast fails or the field is null, a fresh client is built instead.
-                database = ((MainActivity) m()).appManager;
+                database = ((MainActivity) getActivity()).appManager;
                 if (database == null) {
-                    database = new ApiClient(m(), null, null);
+                    database = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                database = new ApiClient(m(), null, null);
+                database = new ApiClient(getActivity(), null, null);
             }
             resultsView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             searchBox = (EditText) rootView.findViewById(R.id.search_box);
 
             noResultsView = (TextView) rootView.findViewById(R.id.noresults);
-            GridLayoutManager grid = new GridLayoutManager(m(), 1);
+            GridLayoutManager grid = new GridLayoutManager(getActivity(), 1);
             resultsView.setLayoutManager(grid);
             try {
                 // An empty key matches every topic, so the list starts with all topics.
@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment {
                 e.printStackTrace();
             }
             // This is created after the first filter so that it starts with the full list.
-            adapter = new SearchResultsAdapter(results, m());
+            adapter = new SearchResultsAdapter(results, getActivity());
             resultsView.setAdapter(adapter);
 
             searchBox.setHint("Search here");
@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment {
                         // The adapter still holds the list from before filtering, so it must be
                         // given the new one.
                         adapter.setResults(results);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         try {
                             if (results.size() < 1) {
                                 noResultsView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment {
             // reference must be handed the new one. If reading the topics throws partway, the list
             // keeps only the matches found so far.
             results = new ArrayList<>();
-            for (String plan : ((MainActivity)m()).pendingTopics) {
+            for (String plan : ((MainActivity)getActivity()).pendingTopics) {
                 if (plan.toLowerCase().contains(key)) {
                     results.add(plan);
                 }

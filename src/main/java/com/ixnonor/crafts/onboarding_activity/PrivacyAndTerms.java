@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import helpers.ApiClient;
 import healthy.recipes.mealplans.R;
 
 public class PrivacyAndTerms extends AppCompatActivity {
@@ -97,8 +97,8 @@ public class PrivacyAndTerms extends AppCompatActivity {
             ApiClient apiClient=new ApiClient(this,null,null);
             // The names are crossed: pocketFmPrivacy holds the terms.php URL and pocketFmTerms
             // holds privacy.php.
-            pocketFmPrivacy="https://legal.example/wellness/terms.php"+apiClient.getQueryString(this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            pocketFmTerms="https://legal.example/wellness/privacy.php"+apiClient.getQueryString(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmPrivacy="https://legal.example/wellness/terms.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmTerms="https://legal.example/wellness/privacy.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
 
         }catch (Exception e){
             // If building the query string fails, the URLs start their own query with "?" and

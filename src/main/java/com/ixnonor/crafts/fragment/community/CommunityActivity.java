@@ -15,8 +15,8 @@ public class CommunityActivity extends AppCompatActivity {
         // Each onCreate builds a fresh fragment with no arguments, so which page it shows depends
         // only on stored preferences.
         CommunityFragment fragment = new CommunityFragment();
-        getSupportFragmentManager().q()
-                .o(R.id.fragment_container_community, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container_community, fragment)
+                .commit();
     }
 }

@@ -31,7 +31,7 @@ import assistant.AssistantWebViewClient;
 
 import promo.PromoDialog;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 import healthy.recipes.mealplans.R;
 
@@ -81,8 +81,8 @@ public class CommunityFragment extends Fragment{
     private AlertDialog createNoInternetDialog(Context context, View view) {
         AlertDialog alertDialog = null;
         try {
-            alertDialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet)).setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            alertDialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet)).setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Retry loading the page
@@ -98,7 +98,7 @@ public class CommunityFragment extends Fragment{
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -106,7 +106,7 @@ public class CommunityFragment extends Fragment{
                                 try {
                                     // Cancel leaves the screen through a back press after
                                     // dismissing.
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -147,7 +147,7 @@ public class CommunityFragment extends Fragment{
 
         // prefs must be set before initWebView runs, because initWebView reads the open counter
         // and purchase flags from it.
-        prefs = t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         // The flag defaults to false, so the category page is used unless "showCommunity" has been
         // stored as true.
         if (prefs.getBoolean("showCommunity",false)) {
@@ -155,7 +155,7 @@ public class CommunityFragment extends Fragment{
         } else {
             url = "file:///android_asset/milanCategory/index.html?";
         }
-        loadPageIfConnected(t(), view);
+        loadPageIfConnected(getContext(), view);
     }
 
     /**
@@ -169,14 +169,14 @@ public class CommunityFragment extends Fragment{
             try {
                 // If the cast fails or appManager is null, a new ApiClient with null extra
                 // arguments is used instead.
-                urlBuilder = ((MainActivity)m()).appManager;
+                urlBuilder = ((MainActivity)getActivity()).appManager;
                 if(urlBuilder==null){
-                    urlBuilder = new ApiClient(m(),null,null);
+                    urlBuilder = new ApiClient(getActivity(),null,null);
                 }
             } catch (Exception e) {
-                urlBuilder = new ApiClient(m(),null,null);
+                urlBuilder = new ApiClient(getActivity(),null,null);
             }
-            url = url + urlBuilder.buildUrlParams(m());
+            url = url + urlBuilder.buildQueryParams(getActivity());
             //if device dark mode is on, add &android&dark at the end of url
             try {
                 // Only UI_MODE_NIGHT_YES adds the dark marker. NIGHT_NO and UNDEFINED leave the
@@ -230,10 +230,10 @@ public class CommunityFragment extends Fragment{
                 if (hotandnewopencount % 3 == 0) {
                     try {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int displayWidth = displayMetrics.widthPixels;
                         // The promo dialog is sized from the display width in pixels.
-                        Dialog promoDialog = new PromoDialog(t(),m(),displayWidth);
+                        Dialog promoDialog = new PromoDialog(getContext(),getActivity(),displayWidth);
                         promoDialog.create();
                         promoDialog.show();
                     } catch (Exception e) {
@@ -253,21 +253,21 @@ public class CommunityFragment extends Fragment{
             if(prefs.getBoolean("showCommunity",false)) {
                 try {
                     Bundle params = new Bundle();
-                    params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(m()).logEvent("communityfragmentopened", params);
+                    params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("communityfragmentopened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                webView.setWebViewClient(new CommunityWebViewClient(m(), m(), prefs));
+                webView.setWebViewClient(new CommunityWebViewClient(getActivity(), getActivity(), prefs));
             }else{
                 try {
                     Bundle params = new Bundle();
-                    params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(m()).logEvent("MilanCategoryPageOpened", params);
+                    params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("MilanCategoryPageOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                webView.setWebViewClient(new AssistantWebViewClient(m(), m(), prefs));
+                webView.setWebViewClient(new AssistantWebViewClient(getActivity(), getActivity(), prefs));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -275,12 +275,12 @@ public class CommunityFragment extends Fragment{
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 }

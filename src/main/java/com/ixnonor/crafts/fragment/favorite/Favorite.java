@@ -27,7 +27,7 @@ import adapters.FavoriteAdapter;
 
 import java.util.ArrayList;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 import healthy.recipes.mealplans.R;
 
@@ -73,8 +73,8 @@ public class Favorite extends Fragment {
     private AlertDialog createNoInternetDialog(Context context, RecyclerView recyclerView, FavoriteAdapter adapter) {
         AlertDialog alertDialog = null;
         try {
-            alertDialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet)).setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            alertDialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet)).setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Retry setting the adapter
@@ -88,7 +88,7 @@ public class Favorite extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -131,7 +131,7 @@ public class Favorite extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         // onViewCreated calls this only with at least one item, so in practice exactly one item
         // gets the linear list.
@@ -140,10 +140,10 @@ public class Favorite extends Fragment {
             recyclerView.setLayoutManager(linearLayoutManager);
         } else {
             //several items: two-column grid
-            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
-        FavoriteAdapter articleAdapter = new FavoriteAdapter(t(), mItems);
-        setAdapterIfConnected(t(), recyclerView, articleAdapter);
+        FavoriteAdapter articleAdapter = new FavoriteAdapter(getContext(), mItems);
+        setAdapterIfConnected(getContext(), recyclerView, articleAdapter);
 
     }
 
@@ -158,12 +158,12 @@ public class Favorite extends Fragment {
         try {
             // If the cast fails or appManager is null, a new ApiClient with null extra arguments
             // is used.
-            favoritesHelper = ((MainActivity)m()).appManager;
+            favoritesHelper = ((MainActivity)getActivity()).appManager;
             if(favoritesHelper==null){
-                favoritesHelper = new ApiClient(m(),null,null);
+                favoritesHelper = new ApiClient(getActivity(),null,null);
             }
         }catch (Exception e){
-            favoritesHelper = new ApiClient(m(),null,null);
+            favoritesHelper = new ApiClient(getActivity(),null,null);
         }
 
         try {
@@ -189,7 +189,7 @@ public class Favorite extends Fragment {
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -16,8 +16,8 @@ public class FavoriteActivity extends AppCompatActivity {
         // Each onCreate adds a new fragment with no arguments. It reads the favorites itself in
         // onViewCreated.
         Favorite favorite = new Favorite();
-        getSupportFragmentManager().q()
-                .o(R.id.fragment_container_favs, favorite)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container_favs, favorite)
+                .commit();
     }
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 /**
  * Shows app groupings read from a JSON feed. The copy cached under "groupingDatas" is drawn first.
@@ -137,7 +137,7 @@ public class GroupingFragment extends Fragment {
     public void fetchGroupings(){
         try{
             String baseUrl="https://grouping.example/apps-grouping-console/get-apps-api.php";
-            String subUrl=helper.getUrlParams(m());
+            String subUrl=helper.getUrlParams(getActivity());
             String finalUrl=baseUrl+subUrl;
             helper.getHttpClient().get(finalUrl, new AsyncHttpResponseHandler() {
                 @Override
@@ -178,17 +178,17 @@ public class GroupingFragment extends Fragment {
         try{
             // Reuses MainActivity's client. If the host is another activity (the cast throws) or
             // the field is null, a new ApiClient is created.
-            helper=((MainActivity)m()).appManager;
+            helper=((MainActivity)getActivity()).appManager;
             if(helper==null){
-                helper=new ApiClient(m(),null,null);
+                helper=new ApiClient(getActivity(),null,null);
             }
         }catch (Exception e){
-            helper=new ApiClient(m(),null,null);
+            helper=new ApiClient(getActivity(),null,null);
         }
         // Must be set before fetchGroupings, whose callback reads prefs.
-        prefs=m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         DisplayMetrics metrics=new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenHeight=metrics.heightPixels;
         int screenWidth=metrics.widthPixels;
         // Created before the adapter, which keeps these references, and before any parse appends
@@ -200,9 +200,9 @@ public class GroupingFragment extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager=new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            adapter=new GroupingAdapter(m(),m(),helper,groupTypes,positions,screenWidth,screenHeight);
+            adapter=new GroupingAdapter(getActivity(),getActivity(),helper,groupTypes,positions,screenWidth,screenHeight);
             recyclerView.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

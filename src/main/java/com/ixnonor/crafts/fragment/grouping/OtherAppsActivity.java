@@ -19,7 +19,7 @@ import appgroups.AppsWebViewClient;
 
 import healthy.recipes.mealplans.R;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 /**
  * Loads a bundled HTML page with query parameters appended. While offline, a retry dialog is shown

@@ -36,7 +36,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import webclient.AssistantWebViewClient;
+import assistant.AssistantWebViewClient;
 
 import healthy.recipes.mealplans.R;
 
@@ -44,7 +44,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 /**
  * Shows the bundled babyled page in a WebView, with an optional assistant image that hides and
@@ -69,8 +69,8 @@ public class BabyLed extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -80,12 +80,12 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String url){
         try{
-            appHelper.getHttpClient().get(t(), url, new AsyncHttpResponseHandler() {
+            appHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         // This local prefs hides the field of the same name.
-                        SharedPreferences prefs=m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String result=new String(response);
                         JSONArray jsonArray=new JSONArray(result);
                         try{
@@ -136,7 +136,7 @@ public class BabyLed extends Fragment {
             if (isNetworkAvailable(context)) {
                 try{
 
-                    Intent openOnBoarding=new Intent(m(),OnBoardingMainActivity.class);
+                    Intent openOnBoarding=new Intent(getActivity(),OnBoardingMainActivity.class);
                     openOnBoarding.putExtra("fromCardView","fromRemyAssistant");
                     startActivity(openOnBoarding);
 
@@ -160,16 +160,16 @@ public class BabyLed extends Fragment {
         try{
             alertDialog=new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try{
                                 if (isNetworkAvailable(context)) {
                                     try{
 
-                                            Intent openOnBoarding=new Intent(m(),OnBoardingMainActivity.class);
+                                            Intent openOnBoarding=new Intent(getActivity(),OnBoardingMainActivity.class);
                                             openOnBoarding.putExtra("fromCardView","fromRemyAssistant");
                                             startActivity(openOnBoarding);
 
@@ -187,7 +187,7 @@ public class BabyLed extends Fragment {
                         }
                     })
 
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -216,9 +216,9 @@ public class BabyLed extends Fragment {
         try{
             alertDialog=new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try{
@@ -235,7 +235,7 @@ public class BabyLed extends Fragment {
                         }
                     })
 
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -244,8 +244,8 @@ public class BabyLed extends Fragment {
                                 // Navigates first, then selects the matching bottom-bar item so
                                 // the bar agrees with the shown screen.
                                 try{
-                                    ((MainActivity)m()).navigator.N(R.id.newTrackHomeFragment,null);
-                                    ((BottomNavigationView)((MainActivity)m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity)getActivity()).navigator.navigate(R.id.newTrackHomeFragment,null);
+                                    ((BottomNavigationView)((MainActivity)getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -266,10 +266,10 @@ public class BabyLed extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
-        prefs=t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE);
+        prefs=getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImage=(ImageView)view.findViewById(R.id.assistantImageView);
         try{
             // The image is hidden unless "showAssistant" was stored as true.
@@ -286,7 +286,7 @@ public class BabyLed extends Fragment {
             public void onClick(View v) {
                 try{
 
-                    openAssistant(m());
+                    openAssistant(getActivity());
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -297,18 +297,18 @@ public class BabyLed extends Fragment {
             voiceFab=(FloatingActionButton)view.findViewById(R.id.main_fab_voice);
             // Which of the two FAB calls runs depends only on the package name: any name
             // containing "kids", or exactly "baby.led.weaning.cookbook", takes the first branch.
-            if(m().getPackageName().contains("kids")||m().getPackageName().equals("baby.led.weaning.cookbook")){
-                voiceFab.m();
+            if(getActivity().getPackageName().contains("kids")||getActivity().getPackageName().equals("baby.led.weaning.cookbook")){
+                voiceFab.hide();
             }else {
-                voiceFab.t();
+                voiceFab.show();
             }
             voiceFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
-                        Intent openSearch=new Intent(m(),SecondMainActivity.class);
+                        Intent openSearch=new Intent(getActivity(),SecondMainActivity.class);
                         openSearch.putExtra("searchFragment",true);
-                        m().startActivity(openSearch);
+                        getActivity().startActivity(openSearch);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -319,7 +319,7 @@ public class BabyLed extends Fragment {
         }
 
         // Network state decides between loading now and showing the retry dialog.
-        loadWebViewOrDialog(t(),view);
+        loadWebViewOrDialog(getContext(),view);
     }
     public void loadWebViewOrDialog(Context context,View view){
         try{
@@ -348,7 +348,7 @@ public class BabyLed extends Fragment {
                         if (scrollY > oldScrollY) {
                             try{
                                 if(assistantImage.getVisibility()==View.VISIBLE){
-                                    Animation lip3= AnimationUtils.loadAnimation(t(),R.anim.push_down_out);
+                                    Animation lip3= AnimationUtils.loadAnimation(getContext(),R.anim.push_down_out);
                                     assistantImage.startAnimation(lip3);
                                     try{
                                         assistantImage.setVisibility(View.GONE);
@@ -380,16 +380,16 @@ public class BabyLed extends Fragment {
             try{
                 // Same client fallback as elsewhere: a non-MainActivity host or a null field gets
                 // a new ApiClient.
-                appHelper=((MainActivity)m()).appManager;
+                appHelper=((MainActivity)getActivity()).appManager;
                 if(appHelper==null){
-                    appHelper=new ApiClient(m(),null,null);
+                    appHelper=new ApiClient(getActivity(),null,null);
                 }
             }catch (Exception e){
-                appHelper=new ApiClient(m(),null,null);
+                appHelper=new ApiClient(getActivity(),null,null);
             }
             // url is a field, so each loadWebView call appends the parameters again to what
             // earlier calls built.
-            url=url+appHelper.getUrlParams(m());
+            url=url+appHelper.getUrlParams(getActivity());
             try{
                 int nightModeFlags =
                         getResources().getConfiguration().uiMode &
@@ -407,7 +407,7 @@ public class BabyLed extends Fragment {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            webClient=new AssistantWebViewClient(m(),m(),prefs);
+            webClient=new AssistantWebViewClient(getActivity(),getActivity(),prefs);
             WebSettings webSettings=webView.getSettings();
             try{
                 webSettings.setDomStorageEnabled(true);
@@ -419,9 +419,9 @@ public class BabyLed extends Fragment {
                 // Once networkChecked is set, the next load uses the network normally. The flag is
                 // then cleared, so later loads prefer the cache. A non-MainActivity host always
                 // gets cache first.
-                if(((MainActivity)m()).networkChecked){
+                if(((MainActivity)getActivity()).networkChecked){
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity)m()).networkChecked=false;
+                    ((MainActivity)getActivity()).networkChecked=false;
                 }else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -435,7 +435,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webClient);
             // A separate request from the page load, sent to the homeurl resource with the static
             // versionCode and extra parameters.
-            String urlss= W(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+appHelper.getExtraUrlParams(m());
+            String urlss= getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+appHelper.buildQueryParams(getActivity());
             fetchRandomCategory(urlss);
         }catch (Exception e){
            e.printStackTrace();
@@ -444,18 +444,18 @@ public class BabyLed extends Fragment {
             // Logs "newHomeopened" with the stored language, or "en" if none was set. This runs
             // even if the web view setup above failed.
             Bundle bundle=new Bundle();
-            SharedPreferences prefs = m().getSharedPreferences(
-                    m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(
+                    getActivity().getPackageName(), Context.MODE_PRIVATE);
             String language=prefs.getString("languageset","en");
             bundle.putString("language",language);
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened",bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened",bundle);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

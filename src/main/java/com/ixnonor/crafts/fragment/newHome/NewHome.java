@@ -37,14 +37,14 @@ import cz.msebera.android.httpclient.Header;
 
 import healthy.recipes.mealplans.R;
 
-import webclient.AssistantWebViewClient;
+import assistant.AssistantWebViewClient;
 
 import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import helpers.ApiClient;
 
 /**
  * Home tab fragment that shows a bundled HTML page in a WebView. It adds a search button and an
@@ -82,7 +82,7 @@ public class NewHome extends Fragment {
      */
     void fetchRandomCategory(String urL) {
         try {
-            serverApi.getClient().get(getContext(), urL, new AsyncHttpResponseHandler() {
+            serverApi.getHttpClient().get(getContext(), urL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -361,7 +361,7 @@ public class NewHome extends Fragment {
                  serverApi = new ApiClient(getActivity(), null, null);
              }
 
-            homeUrl = homeUrl + serverApi.getParams(getActivity());
+            homeUrl = homeUrl + serverApi.getUrlParams(getActivity());
 
            try {
                if ((getResources().getConfiguration().uiMode &
@@ -421,7 +421,7 @@ public class NewHome extends Fragment {
             webView.setWebViewClient(webViewClient);
 
             // This relies on serverApi resolved above, so it must stay after that assignment.
-            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + serverApi.getDeviceParams(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + serverApi.buildQueryParams(getActivity()));
 
         } catch (Exception ex) {
             ex.printStackTrace();

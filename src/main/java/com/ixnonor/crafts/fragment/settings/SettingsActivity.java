@@ -22,7 +22,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Put the settings fragment into the fragment container
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container_settings, settingsFragment)
-                .h();
+                .replace(R.id.fragment_container_settings, settingsFragment)
+                .commit();
     }
 }

@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_settings2, container, false);
         // The analytics blocks below reopen this same file by the same name, so both see the same
         // values.
-        preferences = x1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        preferences = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // The user counts as premium if any one of these four flags is true. Each flag reads as
         // false when absent. This is read once per view creation, and only the theme card reads
         // the flags again on each tap.
@@ -84,12 +84,12 @@ public class SettingsFragment extends Fragment {
         CardView needHelpRelative = rootView.findViewById(R.id.NeedHelpRelative);
 
         removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
-        scrollView = rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
 
         try {
             // Only this exact package name hides the more-apps and tell-a-friend cards. Every
             // other package shows them.
-            if(m().getPackageName().equals("draw.animals.stepbystep.tutorial")){
+            if(getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")){
                 moreappsRelative.setVisibility(View.GONE);
                 tellFriendRelative.setVisibility(View.GONE);
             }
@@ -110,7 +110,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // A substring match, so any package name containing "kids" hides the new-category card.
-        if (m().getPackageName().contains("kids")) {
+        if (getActivity().getPackageName().contains("kids")) {
             newCategoryRelative.setVisibility(View.GONE);
         }
         else {
@@ -120,11 +120,11 @@ public class SettingsFragment extends Fragment {
         try {
             // If the package lookup fails, the version view keeps whatever text the layout gives
             // it.
-            PackageInfo pInfo = t().getPackageManager().getPackageInfo(t().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String versionNum = "Version " + pInfo.versionName;
             TextView versionTxt = rootView.findViewById(R.id.version);
             versionTxt.setText(versionNum);
-            versionTxt.setTypeface(getRobotoTypeface(t()));
+            versionTxt.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum", "no: " + versionNum);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -136,24 +136,24 @@ public class SettingsFragment extends Fragment {
         // block, including the assignments of themeStatusText and notificationStatusText that the
         // theme and notification code below read.
         try {
-            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(getRobotoTypeface(t()));
+            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(getRobotoTypeface(getContext()));
             // The theme label is assigned here, and the themeOfApp block further down writes into
             // it.
             themeStatusText = ((TextView) rootView.findViewById(R.id.darkThemearrow));
-            themeStatusText.setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getRobotoTypeface(t()));
+            themeStatusText.setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getRobotoTypeface(getContext()));
             TextView removeAdsText = rootView.findViewById(R.id.RemoveAdsText);
-            removeAdsText.setTypeface(getRobotoTypeface(t()));
+            removeAdsText.setTypeface(getRobotoTypeface(getContext()));
             // Premium users see a premium label in place of the remove-ads text.
             if (isPremium) {
             removeAdsText.setText(getString(R.string.premium_user));
             }
             notificationStatusText = ((TextView) rootView.findViewById(R.id.autoMayarrow));
-            notificationStatusText.setTypeface(getRobotoTypeface(t()));
+            notificationStatusText.setTypeface(getRobotoTypeface(getContext()));
             if(notificationsEnabled) {
                 notificationStatusText.setText(getString(R.string.notify_on));
             } else {
@@ -164,9 +164,9 @@ public class SettingsFragment extends Fragment {
             // overrides it. The label then uses R.string.off rather than notify_off, and the
             // stored flag is forced to false even if the user had turned it on.
             try {
-                if (ContextCompat.checkSelfPermission(m(), Manifest.permission.POST_NOTIFICATIONS) !=
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    notificationStatusText.setText(t().getResources().getString(R.string.off));
+                    notificationStatusText.setText(getContext().getResources().getString(R.string.off));
                     preferences.edit().putBoolean("notification",false).apply();
                 }
             } catch (Resources.NotFoundException e) {
@@ -174,9 +174,9 @@ public class SettingsFragment extends Fragment {
             }
 
 
-            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getRobotoTypeface(t()));
+            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getRobotoTypeface(getContext()));
 
 
         } catch (Exception e) {
@@ -257,14 +257,14 @@ public class SettingsFragment extends Fragment {
                             else {
                                 // Non-premium users get a dialog whose positive button opens
                                 // onboarding with the fromCardView extra.
-                                AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle(getString(R.string.discovered_premium));
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog, which) -> {
                                     dialog.dismiss();
                                     try {
-                                        Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView","fromCardView");
-                                        t().startActivity(intent);
+                                        getContext().startActivity(intent);
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -293,9 +293,9 @@ public class SettingsFragment extends Fragment {
                 preferences.edit().putBoolean("premiumFromSettings",false).apply();
 
                 try {
-                    Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromCardView");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
 
                     // Analytics runs in its own try, after navigation has started, so a logging
@@ -305,9 +305,9 @@ public class SettingsFragment extends Fragment {
 
                         Bundle bundle = new Bundle();
 
-                        SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         firebaseAnalytics.logEvent("settingsPremiumButton", bundle);
 
 
@@ -325,16 +325,16 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
 
                     try {
 
                         Bundle bundle = new Bundle();
 
-                        SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         firebaseAnalytics.logEvent("settingsRequestCategory", bundle);
 
 
@@ -361,7 +361,7 @@ public class SettingsFragment extends Fragment {
                     // Turning notifications on with POST_NOTIFICATIONS not granted, on API 33 and
                     // above, also resets NotifyPermissionAsked to false.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(m(), Manifest.permission.POST_NOTIFICATIONS) !=
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             try {
                                 preferences.edit().putBoolean("NotifyPermissionAsked", false).apply();
@@ -388,9 +388,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs","changePrefs");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,14 +415,14 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(t(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
 
-                        SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         firebaseAnalytics.logEvent("settingslanguageChoser", bundle);
 
 
@@ -442,7 +442,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     // PrivacyAndTerms is the same activity for both cards. The extra key "privacy"
                     // or "termsofuse" tells it which page this is.
                     intent.putExtra("privacy", "privacy");
@@ -462,7 +462,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
                     startActivity(
                             intent
@@ -482,8 +482,8 @@ public class SettingsFragment extends Fragment {
 
                 try {
 
-                    Intent intent = new Intent(m(), FavoriteActivity.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
 
 
                 } catch (Exception e) {
@@ -514,7 +514,7 @@ public class SettingsFragment extends Fragment {
                     // name.
                     share.putExtra(Intent.EXTRA_TEXT,
                             "https://play.google.com/store/apps/details?id="
-                                    + m()
+                                    + getActivity()
                                     .getPackageName());
                     startActivity(
                             Intent.createChooser(share,
@@ -532,10 +532,10 @@ public class SettingsFragment extends Fragment {
 
                     Log.d("clickedcard", "rate app");
 
-                    Toast.makeText(t(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
 
                     // The market scheme opens the store app directly.
-                    Uri uri = Uri.parse("market://details?id=" + m().getPackageName());
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page from staying in the back stack. NEW_DOCUMENT
                     // together with MULTIPLE_TASK opens it as a separate task instead of inside
@@ -547,7 +547,7 @@ public class SettingsFragment extends Fragment {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         // No store app installed: open the store page in a browser
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
 
                 } catch (Exception e) {

@@ -16,6 +16,6 @@ public final class StreakActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_streak);
         StreakFragment fragment=new StreakFragment();
-        Z().q().o(R.id.fragment_container_streak,fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak,fragment).commit();
     }
 }

@@ -71,8 +71,8 @@ public class PackListActivity extends AppCompatActivity {
             if (pack.getImage() != null) {
 
                 ((RequestBuilder) Glide.with(PackListActivity.this)
-                        .u(pack.getImage())
-                        .k0(R.drawable.tile_default_diet))
+                        .load(pack.getImage())
+                        .placeholder(R.drawable.tile_default_diet))
                         .into(toolbarBg);
 
 

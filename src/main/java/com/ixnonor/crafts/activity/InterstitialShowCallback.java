@@ -1,0 +1,35 @@
+package com.ixnonor.crafts.activity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/**
+ * Full-screen callback of the interstitial shown before a page: once the ad is closed, or could
+ * not be shown, the page the user asked for opens.
+ */
+public class InterstitialShowCallback extends FullScreenContentCallback {
+
+    private final MainActivity activity;
+    private final String name;
+    private final String code;
+    private final boolean isTag;
+    private final boolean isFromDialog;
+
+    public InterstitialShowCallback(MainActivity activity, String name, String code, boolean isTag, boolean isFromDialog) {
+        this.activity = activity;
+        this.name = name;
+        this.code = code;
+        this.isTag = isTag;
+        this.isFromDialog = isFromDialog;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        activity.openVideoPage(code, name, isTag, isFromDialog);
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        activity.openVideoPage(code, name, isTag, isFromDialog);
+    }
+}
