@@ -37,6 +37,8 @@ public class SmokeTmpTest {
     Context app() { return RuntimeEnvironment.getApplication(); }
 
     @Test public void finish() {
+        for (int id : new int[]{R.raw.applause, R.raw.day_end1, R.raw.day_end2, R.raw.day_end3})
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://healthy.recipes.mealplans/" + id), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         app().getSharedPreferences(app().getPackageName(), 0).edit().putInt("dateClicked", 9).putLong("totalWorkoutTime", 125).apply();
         ExerciseFinishActivity a = Robolectric.buildActivity(ExerciseFinishActivity.class, new Intent().putExtra("pack_name", "Abs")).setup().get();
         assertEquals("Abs week 2", ((TextView) a.findViewById(R.id.textViewPack)).getText().toString());
