@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,13 +27,14 @@ import helpers.FavoritesDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private int next;
 
     private FavoriteActivity open(int count) {
         FavoritesDatabase store = new FavoritesDatabase(app);
         SQLiteDatabase db = store.getWritableDatabase();
         for (int i = 0; i < count; i++) {
             ContentValues v = new ContentValues();
-            v.put("id", "a" + i);
+            v.put("id", "a" + next++);
             v.put("title", "Title " + i);
             v.put("image", "");
             v.put("url", "https://x.example/" + i);
@@ -71,6 +73,7 @@ public class FavoriteActivityTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 }
