@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AppStart;
@@ -15,13 +17,21 @@ import host.AppStart;
 public class ZzProbeTest {
     @Test
     public void probe() throws Exception {
-        Activity main = AppStart.launch(new Intent().putExtra("link", "https://links.example/tags/soups"));
-        System.out.println("MAIN " + main.getClass() + " " + AppStart.describe(main));
-        AppStart.idle(500);
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            System.out.println("NEXT " + next + " " + next.getExtras());
+        Activity main = AppStart.launch(null);
+        for (int i = 0; i < 40 && !(main instanceof MainActivity); i++) {
+            Thread.sleep(100);
+            Intent n = shadowOf(main).getNextStartedActivity();
+            if (n != null) { main = Robolectric.buildActivity(MainActivity.class, n).setup().get(); AppStart.idle(1000); }
         }
+        for (int i = 0; i < 20; i++) { Thread.sleep(100); AppStart.idle(50); }
         System.out.println("TOPICS " + ((MainActivity) main).pendingTopics);
+        Bundle b = new Bundle(); b.putString("url", "https://app.example/x.php?a=1"); b.putBoolean("params", true); b.putString("title", "T");
+        Intent w = new Intent(main, MainActivity.class).putExtra("fragment", "webview").putExtra("args", b);
+        Activity m2 = Robolectric.buildActivity(MainActivity.class, w).setup().get();
+        AppStart.idle(1000);
+        System.out.println("M2 " + AppStart.describe(m2));
+        Activity s = Robolectric.buildActivity(SecondMainActivity.class, new Intent().putExtra("searchFragment", true)).setup().get();
+        AppStart.idle(500);
+        System.out.println("S " + AppStart.describe(s));
     }
 }
