@@ -73,8 +73,13 @@ public class AppStart {
         }
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
-        idle(1500);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        // The launcher activity hands on from a thread of its own after a while: wait for it, as a device would.
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            idle(50);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
         if (next == null) {
             return splash.get();
         }

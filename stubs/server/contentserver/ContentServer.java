@@ -35,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,9 +71,11 @@ public class ContentServer {
             return running;
         }
         try {
-            File root = new File(System.getProperty("contentserver.root", System.getProperty("user.dir")));
-            File stubsDir = new File(root, "stubs/server");
-            File workDir = new File(root, "target/contentserver");
+            // stubs/server is where -Djdk.net.hosts.file points, else under the working directory.
+            String hostsFile = System.getProperty("jdk.net.hosts.file");
+            File stubsDir = hostsFile != null ? new File(hostsFile).getAbsoluteFile().getParentFile()
+                    : new File(System.getProperty("user.dir"), "stubs/server");
+            File workDir = new File(stubsDir, "../../target/contentserver").getCanonicalFile();
             workDir.mkdirs();
             ContentServer cs = new ContentServer(stubsDir, workDir);
             List<String> hosts = readHosts(new File(stubsDir, "hosts"));
@@ -79,6 +83,9 @@ public class ContentServer {
             File trustStore = new File(workDir, "trust-" + Integer.toHexString(hosts.hashCode()) + ".jks");
             if (!keyStore.exists() || !trustStore.exists()) {
                 makeCertificate(hosts, keyStore, trustStore);
+            }
+            if (!Boolean.getBoolean("contentserver.running")) {
+                initJdkTls();
             }
             installTrust(trustStore);
             // A server of this JVM started from another class loader (another Robolectric
@@ -298,6 +305,32 @@ public class ContentServer {
         ts.setCertificateEntry("contentserver", ks.getCertificate("contentserver"));
         try (OutputStream o = new FileOutputStream(trustStore)) {
             ts.store(o, PASS.toCharArray());
+        }
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the providers; the JDK's TLS classes, if first
+     * loaded then, fail in their static set-up (Conscrypt's "EC" parameters reject some named
+     * curves) and TLS of the JDK is lost for the JVM. Load them once with only the JDK's own
+     * providers in place, then put the others back where they were.
+     */
+    private static void initJdkTls() throws Exception {
+        Provider[] all = Security.getProviders();
+        List<Integer> moved = new ArrayList<>();
+        for (int i = 0; i < all.length; i++) {
+            if (!all[i].getClass().getModule().isNamed()) {
+                moved.add(i);
+                Security.removeProvider(all[i].getName());
+            }
+        }
+        try {
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(null, null, null);
+            ctx.createSSLEngine().getSSLParameters();
+        } finally {
+            for (int i : moved) {
+                Security.insertProviderAt(all[i], i + 1);
+            }
         }
     }
 

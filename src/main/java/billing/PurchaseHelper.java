@@ -2,7 +2,6 @@ package billing;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -22,6 +21,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.common.collect.ImmutableList;
+import com.ixnonor.crafts.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,10 +33,11 @@ import helpers.ApiClient;
 
 /**
  * Buys one product through Google Play Billing: connects, looks the product up, and launches the
- * purchase flow. A purchase it receives is recorded in the app's preferences (and acknowledged or,
- * for the seven-day "fullAppConsumable", consumed), then handed on to the activity when that
- * activity listens for purchases itself. When the store can't be reached or doesn't know the
- * product, the user is asked to try again later.
+ * purchase flow. The purchases the billing client reports go to MainActivity's own handling
+ * (handlePurchase) when it started the purchase; for another activity this helper grants them by
+ * the same product rules, then tells the activity if it listens for purchases. The seven-day
+ * "fullAppConsumable" pass keeps its purchase date and is consumed. When the store can't be
+ * reached or doesn't know the product, the user is asked to try again later.
  */
 public class PurchaseHelper implements PurchasesUpdatedListener {
 
@@ -48,6 +49,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BillingClient billingClient;
     private String purchaseType = BillingClient.ProductType.INAPP;
+    private String launchedProductId;
 
     public PurchaseHelper(Context context, Activity activity) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -62,6 +64,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         purchaseType = type == null ? BillingClient.ProductType.INAPP : type;
         final String productType = BillingClient.ProductType.SUBS.equals(purchaseType)
                 ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
+        launchedProductId = productId;
         if (productId == null || productId.isEmpty()) {
             tryLater();
             return;
@@ -141,7 +144,18 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        boolean ok = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null;
+        if (activity instanceof MainActivity) {
+            // MainActivity grants purchases itself (handlePurchase); only the pass's date is kept here.
+            if (ok) {
+                for (Purchase purchase : purchases) {
+                    recordFullAppPass(purchase);
+                }
+            }
+            ((MainActivity) activity).onPurchasesUpdated(billingResult, purchases);
+            return;
+        }
+        if (ok) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
@@ -151,30 +165,47 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         }
     }
 
-    /** Records a completed purchase and settles it with the store. */
+    /**
+     * For an activity without its own purchase handling: the product rules of
+     * MainActivity.handlePurchase. A purchased product is acknowledged; any product but an
+     * "article" one makes the user premium.
+     */
     void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) return;
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit().putBoolean("premiumapp", true);
-        ApiClient.isPremium = true;
-        if (TYPE_FULL_APP_CONSUMABLE.equals(purchaseType)) {
-            // MainActivity keeps the pass for seven days from this date.
-            editor.putBoolean("ConsumablePremiumFullApp", true)
-                    .putString("fullAppConsumablePurchaseDate",
-                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
-            editor.apply();
-            if (billingClient != null) {
-                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        (result, token) -> Log.d("PurchaseHelper", "consumed: " + result.getResponseCode()));
-            }
-        } else {
-            editor.putBoolean("purchased", true).apply();
-            if (!purchase.isAcknowledged() && billingClient != null) {
-                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        result -> Log.d("PurchaseHelper", "acknowledged: " + result.getResponseCode()));
-            }
+        List<String> products = purchase.getProducts();
+        String productId = products.isEmpty() ? null : products.get(0);
+        if (!recordFullAppPass(purchase) && !purchase.isAcknowledged() && billingClient != null) {
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken()).build(),
+                    result -> Log.d("PurchaseHelper", "acknowledged: " + result.getResponseCode()));
         }
+        if (productId != null && !productId.isEmpty() && !productId.contains("article")) {
+            ApiClient.isPremium = true;
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putBoolean("premiumapp", true).apply();
+        }
+    }
+
+    /**
+     * The seven-day pass this helper launched: keeps its purchase date (MainActivity makes the
+     * user premium for seven days from it) and consumes it so it can be bought again.
+     */
+    private boolean recordFullAppPass(Purchase purchase) {
+        if (!TYPE_FULL_APP_CONSUMABLE.equals(purchaseType) || launchedProductId == null
+                || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED
+                || !purchase.getProducts().contains(launchedProductId)) {
+            return false;
+        }
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("ConsumablePremiumFullApp", true)
+                .putString("fullAppConsumablePurchaseDate",
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()))
+                .apply();
+        if (billingClient != null) {
+            billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                    (result, token) -> Log.d("PurchaseHelper", "consumed: " + result.getResponseCode()));
+        }
+        return true;
     }
 
     private void tryLater() {

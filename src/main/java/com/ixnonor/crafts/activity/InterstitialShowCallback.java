@@ -5,7 +5,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Full-screen callback of the interstitial shown before a page: once the ad is closed, or could
- * not be shown, the page the user asked for opens.
+ * not be shown, the page the user asked for opens, as MainActivity.showInterstitialThen opens it
+ * when no ad is shown.
  */
 public class InterstitialShowCallback extends FullScreenContentCallback {
 
@@ -25,11 +26,11 @@ public class InterstitialShowCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        activity.openVideoPage(code, name, isTag, isFromDialog);
+        activity.openVideoPage(name, code, isTag, isFromDialog);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        activity.openVideoPage(code, name, isTag, isFromDialog);
+        activity.openVideoPage(name, code, isTag, isFromDialog);
     }
 }

@@ -35,14 +35,6 @@ public final class ReminderNotifier {
         return prefs(context).getBoolean("notification", true);
     }
 
-    /** True when any of the premium purchases the app records is active. */
-    public static boolean isPremiumUser(Context context) {
-        SharedPreferences prefs = prefs(context);
-        return prefs.getBoolean("premiumapp", false) || prefs.getBoolean("purchased", false)
-                || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false)
-                || prefs.getBoolean("ConsumablePremiumFullApp", false);
-    }
-
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }

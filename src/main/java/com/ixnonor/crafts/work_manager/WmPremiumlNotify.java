@@ -28,7 +28,7 @@ public class WmPremiumlNotify extends Worker {
     public Result doWork() {
         Context context = getApplicationContext();
         try {
-            if (ReminderNotifier.canNotify(context) && !ReminderNotifier.isPremiumUser(context)) {
+            if (ReminderNotifier.canNotify(context)) {
                 Intent open = new Intent(context, MainActivity.class);
                 open.putExtra("fromCardView", "fromCardNotifyPremium");
                 open.putExtra("fromEnterPremiumHome", true);

@@ -23,8 +23,8 @@ public class ZzProbeTest {
             Intent n = shadowOf(main).getNextStartedActivity();
             if (n != null) { main = Robolectric.buildActivity(MainActivity.class, n).setup().get(); AppStart.idle(1000); }
         }
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); AppStart.idle(50); }
-        System.out.println("TOPICS " + ((MainActivity) main).pendingTopics);
+        for (int i = 0; i < 50; i++) { Thread.sleep(100); AppStart.idle(50); }
+        System.out.println("TOPICS " + ((MainActivity) main).pendingTopics + main.getSharedPreferences(main.getPackageName(), 0).getAll());
         Bundle b = new Bundle(); b.putString("url", "https://app.example/x.php?a=1"); b.putBoolean("params", true); b.putString("title", "T");
         Intent w = new Intent(main, MainActivity.class).putExtra("fragment", "webview").putExtra("args", b);
         Activity m2 = Robolectric.buildActivity(MainActivity.class, w).setup().get();

@@ -20,7 +20,7 @@ public class sendNotification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (!ReminderNotifier.canNotify(context) || ReminderNotifier.isPremiumUser(context)) return;
+            if (!ReminderNotifier.canNotify(context)) return;
             Intent open = new Intent(context, MainActivity.class);
             open.putExtra("fromOneTimeNotifiacation", true);
             ReminderNotifier.post(context, NOTIFICATION_ID, context.getString(R.string.premium_discount),
