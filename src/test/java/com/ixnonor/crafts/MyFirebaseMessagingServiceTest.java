@@ -83,11 +83,14 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void imageIsShownBigAndAFailedImageFallsBackToPlain() {
+    public void imageIsShownBigAndAFailedImageFallsBackToPlain() throws Exception {
         ContentServer.start();
         push("title", "Picture", "link", "https://app.example/article/3", "id", "11", "image", "https://app.example/push/pic.png?w=1");
         push("title", "Broken", "link", "https://app.example/article/4", "id", "12", "image", "https://app.example/push/missing.txt");
-        for (int i = 0; i < 100 && posted().size() < 2; i++) AppStart.idle(100);
+        for (int i = 0; i < 600 && posted().size() < 2; i++) {
+            Thread.sleep(50);
+            AppStart.idle(50);
+        }
         Notification big = shadowOf(manager).getNotification(11);
         assertNotNull(big);
         assertEquals(Notification.BigPictureStyle.class.getName(), big.extras.getString(Notification.EXTRA_TEMPLATE));

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean canRefresh = true;
     public boolean networkChecked = true;
     public boolean loadingDone = false;
-    public ArrayList<String> pendingTopics = new ArrayList<>();
+    public static ArrayList<String> pendingTopics = new ArrayList<>();
     public ApiClient appManager = null;
     public JsonObject remoteConfig = null;
     public String deepLink = "";

@@ -104,17 +104,17 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Returns true when both times fall on the same day-of-year number; the year is not part of
-     * the comparison.
+     * Returns true when both times fall on the same calendar day (same year and day of year).
      */
     private boolean isSameDay(long lastTimeMillis) {
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
 
         calendar.setTimeInMillis(lastTimeMillis);
         int lastDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-        return currentDay == lastDay;
+        return currentDay == lastDay && currentYear == calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -165,7 +165,8 @@ public class CookbookWebViewFragment extends Fragment {
     private Bitmap captureWebViewBitmap(WebView view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         view.setDrawingCacheEnabled(false);
         return bitmap;
     }
@@ -370,9 +371,9 @@ public class CookbookWebViewFragment extends Fragment {
                     int streakCount = sharedPreferences.getInt("VideoStreakCount",0);
                     long lastTime = sharedPreferences.getLong("StreakLastClickTime",0);
 
-                    // Only the day-of-year numbers in the default time zone are compared. Opening
-                    // again on the same day keeps the count, while the last-click time is
-                    // refreshed on every open.
+                    // Calendar days in the default time zone are compared. Opening again on the
+                    // same day keeps the count, while the last-click time is refreshed on every
+                    // open.
                     if(!isSameDay(lastTime)){
                         streakCount++;
                         sharedPreferences.edit().putBoolean("streakIncreased",true).apply();

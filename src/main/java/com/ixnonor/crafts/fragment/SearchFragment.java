@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment {
             // reference must be handed the new one. If reading the topics throws partway, the list
             // keeps only the matches found so far.
             results = new ArrayList<>();
-            for (String plan : ((MainActivity)getActivity()).pendingTopics) {
+            for (String plan : MainActivity.pendingTopics) {
                 if (plan.toLowerCase().contains(key)) {
                     results.add(plan);
                 }

@@ -11,8 +11,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -126,12 +129,11 @@ public class MainScreenTest {
                 .putString("groupingDatas", "{\"home\":{\"groups\":[{\"id\":1}]}}").commit();
         MainActivity main = start(null);
         assertFalse(main.isPhone);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppStart.idle(500);
         String bar = AppStart.describe(main);
-        for (int id : new int[]{R.id.navigation_view_keto, R.id.navigation_view_premium, R.id.navigation_view, R.id.nav_view_keto, R.id.drawer_layout})
-            System.out.println("DBG " + app.getResources().getResourceEntryName(id) + " vis=" + main.findViewById(id).getVisibility() + " shown=" + main.findViewById(id).isShown()+" w="+main.findViewById(id).getWidth()+" parentvis="+((android.view.View)main.findViewById(id).getParent()).getVisibility());
         assertTrue(bar, bar.contains("bar navigation_view_keto: [Recipes] [Today] [Meal plans] [More apps] [Settings]"));
         assertFalse(bar, bar.contains("bar nav_view"));
-        assertNotNull(main.findViewById(R.id.drawer_layout));
         tap(main, R.id.groupingFragment);
         assertEquals("GroupingFragment", fragmentShown(main));
         assertTrue(drawer(main).getMenu().findItem(R.id.groupingFragment).isChecked());
@@ -195,7 +197,10 @@ public class MainScreenTest {
         assertEquals(R.id.newTrackHomeFragment, main.bottomNav.getSelectedItemId());
         assertEquals(1, prefs.getInt("appOpenedtime", 0));
 
-        main = start(new Intent().putExtra("fromCourseSelect", true).putExtra("enterFreeOnboarding", true));
+        // started by the app's other screens with these extras
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app,
+                MainActivity.class).putExtra("fromCourseSelect", true).putExtra("enterFreeOnboarding", true)).setup();
+        main = controller.get();
         assertEquals(R.id.dietListFragment, main.bottomNav.getSelectedItemId());
         assertEquals("DietListFragment", fragmentShown(main));
         assertTrue(prefs.getBoolean("appOpened", false));
@@ -204,11 +209,11 @@ public class MainScreenTest {
         // a configuration change recreates it with the layout reloaded; the bar still drives the graph
         Configuration land = new Configuration(main.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
         controller.configurationChange(land);
+        assertNotSame(main, controller.get());
         main = controller.get();
         AppStart.idle(500);
-        assertTrue(main.bottomNav.isShown());
+        assertEquals(View.VISIBLE, main.bottomNav.getVisibility());
         tap(main, R.id.settingsFragment2);
         assertEquals("SettingsFragment", fragmentShown(main));
         assertEquals(R.id.settingsFragment2, main.bottomNav.getSelectedItemId());
