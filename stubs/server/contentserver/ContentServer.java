@@ -55,6 +55,8 @@ public class ContentServer {
     private final File dataDir;
     private final File receivedLog;
     private HttpsServer server;
+    private int port;
+    private File keyStore;
 
     private ContentServer(File stubsDir, File workDir) {
         this.dataDir = new File(stubsDir, "data");
@@ -68,6 +70,12 @@ public class ContentServer {
 
     public static synchronized ContentServer start(int port) {
         if (running != null) {
+            // the server of another JVM this one was using may have stopped since: take the port over
+            try {
+                running.claimPort(false);
+            } catch (Exception e) {
+                throw new IllegalStateException("content server failed to start", e);
+            }
             return running;
         }
         try {
@@ -88,16 +96,10 @@ public class ContentServer {
                 initJdkTls();
             }
             installTrust(trustStore);
-            // A server of this JVM started from another class loader (another Robolectric
-            // sandbox) or of another JVM already holds the port; this instance then only reads
-            // what that one keeps in the same received.log.
-            if (!Boolean.getBoolean("contentserver.running")) {
-                try {
-                    cs.listen(port, keyStore);
-                    System.setProperty("contentserver.running", "true");
-                } catch (BindException e) {
-                    System.err.println("contentserver: port " + port + " in use, using the server there");
-                }
+            cs.port = port;
+            cs.keyStore = keyStore;
+            if (!cs.claimPort(true)) {
+                System.err.println("contentserver: port " + port + " in use, using the server there");
             }
             running = cs;
             return cs;
@@ -144,7 +146,25 @@ public class ContentServer {
         running = null;
     }
 
-    private void listen(int port, File keyStore) throws Exception {
+    /**
+     * Listens on the port unless a server of this JVM, started from another class loader (another
+     * Robolectric sandbox), already does. When another JVM's server holds it, this instance only
+     * reads what that one keeps in the same received.log, and tries again at the next start().
+     */
+    private synchronized boolean claimPort(boolean clearLog) throws Exception {
+        if (server != null || Boolean.getBoolean("contentserver.running")) {
+            return true;
+        }
+        try {
+            listen(port, keyStore, clearLog);
+            System.setProperty("contentserver.running", "true");
+            return true;
+        } catch (BindException e) {
+            return false;
+        }
+    }
+
+    private void listen(int port, File keyStore, boolean clearLog) throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASS.toCharArray());
@@ -161,7 +181,9 @@ public class ContentServer {
             return t;
         }));
         server.createContext("/", this::handle);
-        receivedLog.delete();
+        if (clearLog) {
+            receivedLog.delete();
+        }
         server.start();
     }
 

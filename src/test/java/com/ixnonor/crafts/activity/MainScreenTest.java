@@ -143,7 +143,12 @@ public class MainScreenTest {
     public void backFromTabsThenExitDialogOnHome() throws Exception {
         prefs.edit().putString("courseLangs", "en").commit();
         MainActivity main = start(null);
-        // Recipes (the start tab) and Meal plans go back to the home tab, Today
+        // Settings: the nav graph's own back, to its start (Recipes)
+        tap(main, R.id.settingsFragment2);
+        main.onBackPressed();
+        AppStart.idle(300);
+        assertEquals(R.id.newHome, main.bottomNav.getSelectedItemId());
+        // Recipes and Meal plans go back to the home tab, Today
         main.onBackPressed();
         AppStart.idle(300);
         assertEquals(R.id.newTrackHomeFragment, main.bottomNav.getSelectedItemId());

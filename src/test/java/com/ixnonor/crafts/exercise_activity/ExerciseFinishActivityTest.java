@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ixnonor.crafts.activity.MainActivity;
 
 import org.json.JSONArray;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import healthy.recipes.mealplans.R;
 
@@ -97,7 +101,11 @@ public class ExerciseFinishActivityTest {
     }
 
     @Test
-    public void doneReturnsToMainAndShareAsksPermissionThenSharesTheCapture() {
+    public void doneReturnsToMainAndShareAsksPermissionThenSharesTheCapture() throws Exception {
+        // FileProvider keeps its roots in a static cache: drop those of an earlier test's (other) cache folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Activity activity = finish(1, 30);
         activity.findViewById(R.id.doneCardView).performClick();
         Intent done = shadowOf(activity).getNextStartedActivity();

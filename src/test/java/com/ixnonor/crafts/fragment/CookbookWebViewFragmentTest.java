@@ -127,7 +127,10 @@ public class CookbookWebViewFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareCapturesThePageIntoMyImagesThroughTheFileProvider() {
         open("https://app.example/a.php", false, "t");
-        host.findViewById(R.id.webView_main).layout(0, 0, 300, 400);
+        WebView w = host.findViewById(R.id.webView_main);
+        w.layout(0, 0, 300, 400);
+        w.setDrawingCacheEnabled(true); w.buildDrawingCache(true);
+        System.out.println("PROBE " + w.getWidth() + " " + w.getDrawingCache() + " " + w.willNotCacheDrawing() + " " + w.getLayerType());
         NavHostFragment nav = (NavHostFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
         ((CookbookWebViewFragment) nav.getChildFragmentManager().getPrimaryNavigationFragment()).shareWebViewImage();
         File image = new File(host.getExternalCacheDir(), "my_images/Image_123.png");
