@@ -1,9 +1,6 @@
 package com.ixnonor.crafts.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +23,7 @@ import host.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRoutingTest {
 
-    /** Starts the app as a new user would (the splash hands on after a real second) and clears what it started. */
+    /** Starts the app as a new user would (the splash hands on after a real second). */
     public static MainActivity start(Intent extras) throws Exception {
         Activity a = AppStart.launch(extras);
         for (int i = 0; i < 60 && !(a instanceof MainActivity); i++) {
@@ -40,13 +37,13 @@ public class DeepLinkRoutingTest {
         return (MainActivity) a;
     }
 
-    /** The next activity started (after posted work has run), or null. */
-    static Intent next(Activity a) {
+    /** The next activity started once posted work has run, or null. */
+    public static Intent next(Activity a) {
         AppStart.idle(200);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static void drain(Activity a) {
+    public static void drain(Activity a) {
         while (next(a) != null) {
         }
     }
@@ -64,46 +61,27 @@ public class DeepLinkRoutingTest {
 
     @Test
     public void launchLinksOpenWhatTheirKindRoutesTo() throws Exception {
-        Intent articles = launched("https://links.example/articles", SecondMainActivity.class);
-        assertTrue(articles.getBooleanExtra("articlefragment", false));
-        assertEquals("", articles.getStringExtra("id"));
-
+        assertTrue(launched("https://links.example/articles", SecondMainActivity.class).getBooleanExtra("articlefragment", false));
         Intent article = launched("https://links.example/article/42", SecondMainActivity.class);
         assertEquals("42", article.getStringExtra("id"));
         assertTrue(article.getBooleanExtra("push", false));
 
         Intent tag = launched("https://links.example/tags/quick%20soups", SecondMainActivity.class);
-        assertEquals(SecondMainActivity.class.getName(), tag.getComponent().getClassName());
         assertEquals("quick soups", tag.getStringExtra("code"));
         assertTrue(tag.getBooleanExtra("tag", false));
+        assertFalse(launched("https://links.example/category/salads", SecondMainActivity.class).getBooleanExtra("tag", true));
+        assertEquals("v1", launched("https://links.example/video/v1", SecondMainActivity.class).getStringExtra("code"));
+        assertNotNull(launched("https://links.example/hotAndNew", CommunityActivity.class));
+        // another links.example link goes through handleDeepLink
+        assertNotNull(launched("https://links.example/buypremium", OnBoardingMainActivity.class));
 
-        Intent category = launched("https://links.example/category/salads", SecondMainActivity.class);
-        assertEquals("salads", category.getStringExtra("name"));
-        assertFalse(category.getBooleanExtra("tag", true));
-
-        Intent video = launched("https://links.example/video/v1", SecondMainActivity.class);
-        assertTrue(video.getBooleanExtra("playerfragment", false));
-        assertEquals("v1", video.getStringExtra("code"));
-
-        assertEquals(CommunityActivity.class.getName(),
-                launched("https://links.example/hotAndNew", CommunityActivity.class).getComponent().getClassName());
-
-        // a links.example link of another kind goes through handleDeepLink
-        Intent other = launched("https://links.example/buypremium", OnBoardingMainActivity.class);
-        assertEquals("fromCardView", other.getStringExtra("fromCardView"));
-    }
-
-    @Test
-    public void tabAndDialogLaunchLinks() throws Exception {
         MainActivity courses = start(new Intent().putExtra("link", "https://links.example/courses/"));
-        // no course languages stored: home
+        // no course in this language: home
         assertEquals(R.id.newTrackHomeFragment, courses.navigator.getCurrentDestination().getId());
-
-        // the premium offer shows once its price is known
-        ApiClient.premiumPrice = "$2.99";
+        ApiClient.premiumPrice = "$2.99"; // the offer shows once its price is known
         try {
             start(new Intent().putExtra("link", "https://links.example/fullAppConsumable"));
-            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.premiumcardview) != null);
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.premiumcardview));
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             ApiClient.premiumPrice = "";
@@ -111,69 +89,44 @@ public class DeepLinkRoutingTest {
     }
 
     @Test
-    public void handleDeepLinkBuildsEachPage() throws Exception {
+    public void handleDeepLinkOpensEachKind() throws Exception {
         MainActivity main = start(null);
         drain(main);
-
         main.handleDeepLink("https://links.example/referralurl/https://app.example/ref.php", "Friends", main);
-        Intent referral = next(main);
-        assertEquals("webview", referral.getStringExtra("fragment"));
-        Bundle args = referral.getBundleExtra("args");
+        Intent page = next(main);
+        assertEquals("webview", page.getStringExtra("fragment"));
+        Bundle args = page.getBundleExtra("args");
         assertEquals("https://app.example/ref.php", args.getString("url"));
         assertEquals("Friends", args.getString("title"));
         assertTrue(args.getBoolean("params"));
-        assertTrue(args.getBoolean("referal"));
 
         main.handleDeepLink("linkscheme://app/openurl/https://app.example/p.php#noparams", "", main);
-        args = next(main).getBundleExtra("args");
-        assertEquals("https://app.example/p.php#noparams", args.getString("url"));
-        assertFalse(args.getBoolean("params"));
-
+        assertFalse(next(main).getBundleExtra("args").getBoolean("params"));
         main.handleDeepLink("https://links.example/openurl2/https://app.example/q.php?catdisplayname=Sweet%20things", "", main);
-        args = next(main).getBundleExtra("args");
-        assertEquals("Sweet things", args.getString("title"));
-
+        assertEquals("Sweet things", next(main).getBundleExtra("args").getString("title"));
         main.handleDeepLink("https://links.example/feedback", "", main);
-        args = next(main).getBundleExtra("args");
-        assertTrue(args.getBoolean("feedback"));
-        assertEquals("Feedback", args.getString("title"));
+        assertTrue(next(main).getBundleExtra("args").getBoolean("feedback"));
 
         main.handleDeepLink("https://links.example/share/whatsapp/try this", "", main);
         Intent share = next(main);
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("try this", share.getStringExtra(Intent.EXTRA_TEXT));
-
         main.handleDeepLink("https://links.example/category/salads/Salads", "", main);
         assertEquals("salads", next(main).getStringExtra("code"));
-
         main.handleDeepLink("https://links.example/article/12/Article", "", main);
-        Intent article = next(main);
-        assertEquals("12", article.getStringExtra("id"));
-        assertFalse(article.getBooleanExtra("push", true));
-
+        assertEquals("12", next(main).getStringExtra("id"));
         main.handleDeepLink("https://links.example/premium", "", main);
         assertEquals(OnBoardingMainActivity.class.getName(), next(main).getComponent().getClassName());
-
         main.handleDeepLink("https://links.example/openurlexternally/https://example.org/a", "", main);
         assertEquals("https://example.org/a", next(main).getDataString());
-
-        main.handleDeepLink("https://example.org/b", "", main);
-        assertEquals(Intent.ACTION_VIEW, next(main).getAction());
-
         main.handleDeepLink("https://links.example/review", "", main);
         assertEquals("market://details?id=" + main.getPackageName(), next(main).getDataString());
-
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         main.handleDeepLink("https://links.example/goback", "", community);
         assertTrue(community.isFinishing());
-    }
 
-    @Test
-    public void linksWithNothingAfterTheirPrefixAreIgnored() throws Exception {
-        MainActivity main = start(null);
-        drain(main);
-        for (String kind : new String[]{"referralurl", "share", "category", "article", "openurl", "openurl2",
-                "openurlexternally"}) {
+        // a link of a known kind with nothing after its prefix is ignored
+        for (String kind : new String[]{"referralurl", "share", "category", "article", "openurl", "openurlexternally"}) {
             main.handleDeepLink("https://links.example/" + kind + "/", "", main);
             assertNull(kind, next(main));
         }

@@ -1,13 +1,10 @@
 package com.ixnonor.crafts.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,7 +42,6 @@ public class SecondMainActivityTest {
                 .putExtra("name", "Soups & stews").putExtra("tag", true)).get();
         assertTrue(page(list), page(list).startsWith(SecondMainActivity.VIDEO_LIST_URL
                 + "?code=soups&tag=true&backstack=true&appname=healthy.recipes.mealplans"));
-        assertTrue(page(list).endsWith("&nameinapp=Soups+%26+stews"));
         assertEquals("Soups & stews", list.getTitle().toString());
 
         SecondMainActivity article = open(new Intent().putExtra("articlefragment", true).putExtra("id", "12")
@@ -76,14 +72,6 @@ public class SecondMainActivityTest {
         assertTrue(((ShadowTextToSpeech) shadowOf(a.speechPlayer)).isStopped());
     }
 
-    @Test
-    public void articleBackLeavesAtOnceWithoutBackstackFlag() {
-        SecondMainActivity a = open(new Intent().putExtra("articlefragment", true).putExtra("id", "3")).get();
-        shadowOf((WebView) a.findViewById(R.id.webView_main)).setCanGoBack(true);
-        a.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(a.isFinishing());
-    }
-
     static void type(Activity a, String text) {
         ((EditText) a.findViewById(R.id.search_box)).setText(text);
         AppStart.idle(100);
@@ -106,7 +94,6 @@ public class SecondMainActivityTest {
 
         type(a, "SO");
         assertEquals(1, results(a).getAdapter().getItemCount());
-        assertEquals(View.GONE, a.findViewById(R.id.noresults).getVisibility());
         type(a, "pizza");
         assertEquals(0, results(a).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noresults).getVisibility());

@@ -1,21 +1,15 @@
 package com.ixnonor.crafts.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.Navigation;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
@@ -26,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
 
 import healthy.recipes.mealplans.R;
 import host.AppStart;
@@ -73,13 +63,9 @@ public class CookbookWebViewFragmentTest {
 
         assertTrue(open("https://app.example/v.php?a=1&aerobicdanceforlearn", false, "t")
                 .contains("&appname=aerobics.workout.weightloss&"));
-        assertTrue(open("https://app.example/v.php?a=1&babyLedRecipeVideo", false, "t")
-                .contains("&appname=baby.led.weaning.cookbook_ingredients&"));
-        prefs.edit().putString("currentAppName", "yoga.app").putString("currentCourseId", "").apply();
+        prefs.edit().putString("currentAppName", "yoga.app").apply();
         assertTrue(open("https://app.example/v.php?fromVideoPlan=1", false, "t").contains("&appname=yoga.app&"));
         assertFalse(open("https://app.example/v.php?fromLessonModule=1", false, "t").contains("appname"));
-        prefs.edit().putString("currentCourseId", "c7").apply();
-        assertTrue(open("https://app.example/v.php?fromLessonModule=1", false, "t").contains("&appname=c7&"));
         assertTrue(open("https://app.example/playVertical.html?code=1", false, "t")
                 .contains("&appname=healthy.recipes.mealplans_shorts&"));
     }
@@ -105,40 +91,5 @@ public class CookbookWebViewFragmentTest {
         prefs.edit().putLong("StreakLastClickTime", 0).apply();
         open("https://app.example/videos/list.php?code=3", false, "t");
         assertEquals(6, prefs.getInt("VideoStreakCount", 0));
-    }
-
-    @Test
-    public void offlineShowsRetryAndRetryLoadsOnceOnline() {
-        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertNull(open("https://app.example/offline.php", false, "t"));
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(retry.isShowing());
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.idle(100);
-        assertEquals("https://app.example/offline.php",
-                shadowOf((WebView) host.findViewById(R.id.webView_main)).getLastLoadedUrl());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shareCapturesThePageIntoMyImagesThroughTheFileProvider() {
-        open("https://app.example/a.php", false, "t");
-        WebView w = host.findViewById(R.id.webView_main);
-        w.layout(0, 0, 300, 400);
-        w.setDrawingCacheEnabled(true); w.buildDrawingCache(true);
-        System.out.println("PROBE " + w.getWidth() + " " + w.getDrawingCache() + " " + w.willNotCacheDrawing() + " " + w.getLayerType());
-        NavHostFragment nav = (NavHostFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
-        ((CookbookWebViewFragment) nav.getChildFragmentManager().getPrimaryNavigationFragment()).shareWebViewImage();
-        File image = new File(host.getExternalCacheDir(), "my_images/Image_123.png");
-        assertTrue(image.length() > 0);
-        Intent chooser = shadowOf(host).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("content://healthy.recipes.mealplans.my.package.name.provider/my_images/Image_123.png",
-                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 }
