@@ -96,15 +96,16 @@ public class AppStart {
         }
     }
 
-    /** The title, the items of each bar or drawer shown, and the pages loaded. */
+    /** The title, the items of the bar or drawer the screen holds, and the pages loaded. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder("screen: " + activity.getClass().getSimpleName()
                 + "\ntitle: " + activity.getTitle());
         for (View view : views(activity.getWindow().getDecorView())) {
             Menu menu = view instanceof BottomNavigationView ? ((BottomNavigationView) view).getMenu()
                     : view instanceof NavigationView ? ((NavigationView) view).getMenu() : null;
-            if (menu != null && view.isShown()) {
-                out.append("\nbar ").append(activity.getResources().getResourceEntryName(view.getId())).append(':');
+            if (menu != null && notGone(view)) {
+                out.append(view instanceof NavigationView ? "\ndrawer " : "\nbar ")
+                        .append(activity.getResources().getResourceEntryName(view.getId())).append(':');
                 for (int i = 0; i < menu.size(); i++) {
                     if (menu.getItem(i).isVisible()) {
                         out.append(" [").append(menu.getItem(i).getTitle()).append(']');
@@ -116,6 +117,16 @@ public class AppStart {
             }
         }
         return out.toString();
+    }
+
+    /** Shown, or in a closed drawer (which the drawer layout keeps invisible until it opens). */
+    static boolean notGone(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() == View.GONE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static List<View> views(View root) {
