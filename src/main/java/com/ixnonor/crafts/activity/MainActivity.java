@@ -817,26 +817,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     // The home categories (homeurl) are the topics the search filters.
-    private void fetchTopics() {
-        appManager.getHttpClient().get(this, getString(R.string.homeurl) + appManager.getUrlParams(this), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    JSONArray categories = new JSONArray(new String(responseBody));
-                    pendingTopics.clear();
-                    for (int i = 0; i < categories.length(); i++)
-                        pendingTopics.add(categories.getJSONObject(i).getString("category"));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            }
-        });
-    }
-
     void handlePurchase(Purchase purchase) {
         try {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -2177,11 +2157,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             fetchAppLanguages();
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            fetchTopics();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,6 +90,9 @@ public class NewHome extends Fragment {
                         String response = new String(responseBody);
 
                         JSONArray categoryArray = new JSONArray(response);
+                        MainActivity.pendingTopics.clear();
+                        for (int i = 0; i < categoryArray.length(); i++)
+                            MainActivity.pendingTopics.add(categoryArray.getJSONObject(i).getString("category"));
 
                         try {
                             int categoryCount = categoryArray.length();
