@@ -25,16 +25,7 @@ public class DeepLinkRoutingTest {
 
     /** Starts the app as a new user would (the splash hands on after a real second). */
     public static MainActivity start(Intent extras) throws Exception {
-        Activity a = AppStart.launch(extras);
-        for (int i = 0; i < 60 && !(a instanceof MainActivity); i++) {
-            Thread.sleep(100);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) {
-                a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-                AppStart.idle(1000);
-            }
-        }
-        return (MainActivity) a;
+        return (MainActivity) AppStart.launch(extras);
     }
 
     /** The next activity started once posted work has run, or null. */

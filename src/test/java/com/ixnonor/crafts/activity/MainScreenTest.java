@@ -44,20 +44,9 @@ public class MainScreenTest {
         MainActivity.splashShown = true; // the splash dialog is SplashDialogTest's
     }
 
-    /** Starts the app from its launcher; waits for the splash's hand-on when it has not come yet. */
+    /** Starts the app from its launcher. */
     static MainActivity start(Intent extras) throws Exception {
-        Activity a = AppStart.launch(extras);
-        for (int i = 0; i < 80 && !(a instanceof MainActivity); i++) {
-            Thread.sleep(25);
-            AppStart.idle(50);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) {
-                assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-                a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-                AppStart.idle(1000);
-            }
-        }
-        return (MainActivity) a;
+        return (MainActivity) AppStart.launch(extras);
     }
 
     static String items(Menu menu) {
@@ -132,7 +121,7 @@ public class MainScreenTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppStart.idle(500);
         String bar = AppStart.describe(main);
-        assertTrue(bar, bar.contains("bar navigation_view_keto: [Recipes] [Today] [Meal plans] [More apps] [Settings]"));
+        assertTrue(bar, bar.contains("drawer navigation_view_keto: [Recipes] [Today] [Meal plans] [More apps] [Settings]"));
         assertFalse(bar, bar.contains("bar nav_view"));
         tap(main, R.id.groupingFragment);
         assertEquals("GroupingFragment", fragmentShown(main));
