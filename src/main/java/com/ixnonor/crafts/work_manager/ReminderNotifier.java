@@ -15,6 +15,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ixnonor.crafts.activity.MainActivity;
+
 import healthy.recipes.mealplans.R;
 
 /** Posts the app's local reminders (streak, premium, one-time offer) on MainActivity's "Others" channel. */
@@ -37,6 +39,19 @@ public final class ReminderNotifier {
 
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The premium reminders: opens MainActivity with fromCardView "fromCardNotifyPremium" (it then shows the
+     * premium screen) and the flag that tells which reminder it was.
+     */
+    static void postPremium(Context context, int id, int title, int text, String fromFlag) {
+        if (canNotify(context)) {
+            Intent open = new Intent(context, MainActivity.class);
+            open.putExtra("fromCardView", "fromCardNotifyPremium");
+            open.putExtra(fromFlag, true);
+            post(context, id, context.getString(title), context.getString(text), open);
+        }
     }
 
     /** Posts a notification whose tap opens the given intent (an activity). */

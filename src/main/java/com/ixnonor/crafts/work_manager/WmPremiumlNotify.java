@@ -1,13 +1,10 @@
 package com.ixnonor.crafts.work_manager;
 
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import com.ixnonor.crafts.activity.MainActivity;
 
 import healthy.recipes.mealplans.R;
 
@@ -26,15 +23,9 @@ public class WmPremiumlNotify extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Context context = getApplicationContext();
         try {
-            if (ReminderNotifier.canNotify(context)) {
-                Intent open = new Intent(context, MainActivity.class);
-                open.putExtra("fromCardView", "fromCardNotifyPremium");
-                open.putExtra("fromEnterPremiumHome", true);
-                ReminderNotifier.post(context, NOTIFICATION_ID, context.getString(R.string.premium_notify_title),
-                        context.getString(R.string.premium_notify_text), open);
-            }
+            ReminderNotifier.postPremium(getApplicationContext(), NOTIFICATION_ID, R.string.premium_notify_title,
+                    R.string.premium_notify_text, "fromEnterPremiumHome");
         } catch (Exception e) {
             e.printStackTrace();
         }
