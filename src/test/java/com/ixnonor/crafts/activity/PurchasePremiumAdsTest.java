@@ -61,13 +61,6 @@ public class PurchasePremiumAdsTest {
 
     private MainActivity start() throws Exception {
         Activity a = AppStart.launch(null);
-        // the splash hands on from its own thread after a real second
-        for (int i = 0; i < 50 && !(a instanceof MainActivity); i++) {
-            Thread.sleep(100);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        }
-        AppStart.idle(1000);
         assertTrue(a instanceof MainActivity);
         return (MainActivity) a;
     }

@@ -3,7 +3,6 @@ package com.ixnonor.crafts.diet_list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,14 +63,7 @@ public class DietListFragmentTest {
 
     /** From the launcher to MainActivity, as a user starts the app. */
     static MainActivity start() throws Exception {
-        Activity a = AppStart.launch(null);
-        for (int i = 0; i < 80 && !(a instanceof MainActivity); i++) {
-            Thread.sleep(25);
-            AppStart.idle(50);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        }
-        return (MainActivity) a;
+        return (MainActivity) AppStart.launch(null);
     }
 
     static DietListFragment openCourses(MainActivity main) {

@@ -3,7 +3,6 @@ package com.ixnonor.crafts.fragment.grouping;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,14 +33,7 @@ public class GroupingFragmentTest {
     final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
     static GroupingFragment openGroupings() throws Exception {
-        Activity a = AppStart.launch(null);
-        for (int i = 0; i < 80 && !(a instanceof MainActivity); i++) {
-            Thread.sleep(25);
-            AppStart.idle(50);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        }
-        MainActivity main = (MainActivity) a;
+        MainActivity main = (MainActivity) AppStart.launch(null);
         main.navigator.navigate(R.id.groupingFragment, null);
         AppStart.idle(300);
         Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
