@@ -168,7 +168,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     /**
      * For an activity without its own purchase handling: the product rules of
      * MainActivity.handlePurchase. A purchased product is acknowledged; any product but an
-     * "article" one makes the user premium.
+     * "article" one makes the user premium, and a lifetime "premium" one is kept as "purchased".
      */
     void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) return;
@@ -183,6 +183,11 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
             ApiClient.isPremium = true;
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                     .putBoolean("premiumapp", true).apply();
+        }
+        if (productId != null && productId.contains("premium") && !productId.contains("article")
+                && !productId.contains("assistant")) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putBoolean("purchased", true).apply();
         }
     }
 

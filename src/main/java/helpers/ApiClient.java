@@ -53,10 +53,14 @@ public class ApiClient {
     public void initialize() {
         readAppInfo();
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        if (prefs.getBoolean("premiumapp", false)) {
-            isPremium = true;
-        }
+        isPremium = prefs.getBoolean("premiumapp", false) || hasPremium(prefs);
         extraTopic = context.getPackageName() + "_v" + versionCode;
+    }
+
+    /** True when a stored purchase makes the user premium, by the keys the app's premium gates read. */
+    public static boolean hasPremium(SharedPreferences prefs) {
+        return prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false)
+                || prefs.getBoolean("sixMonthSubscribed", false) || prefs.getBoolean("ConsumablePremiumFullApp", false);
     }
 
     private void readAppInfo() {

@@ -95,6 +95,7 @@ import com.koushikdutta.ion.builder.Builders;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
+import com.ixnonor.crafts.fragment.grouping.GroupingFragment;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 import com.ixnonor.crafts.others.VideoItem;
@@ -202,6 +203,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 try {
                                     isSubscriptionActive[0] = true;
                                     prefs.edit().putBoolean("premiumapp", true).apply();
+                                    prefs.edit().putBoolean("purchased", true).apply();
                                     if (ApiClient.isPremium == false){
                                         ApiClient.isPremium = true;
                                         if(prefs.getBoolean("premiumrestart",false)){
@@ -857,6 +859,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         ApiClient.isPremium = true;
                         prefs.edit().putBoolean("premiumapp", true).apply();
+                        prefs.edit().putBoolean("purchased", true).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2161,6 +2164,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             e.printStackTrace();
         }
         try {
+            GroupingFragment.fetchGroupings(this, appManager);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (isNetworkConnected(this)) {
                 if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("courseVisibility", "").equals("") == false) {
                     Date date = Calendar.getInstance().getTime();
@@ -2406,7 +2414,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
                 } else {
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", this);
 
                     try {
                         Bundle params = new Bundle();
@@ -2421,7 +2429,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             } else if (deepLink != null && deepLink.contains("http://recipes.example/openurl2/")) {
 
-                handleDeepLink(deepLink, "", getApplicationContext());
+                handleDeepLink(deepLink, "", this);
                 try {
                     Bundle params = new Bundle();
                     FirebaseAnalytics analytics;
@@ -2823,6 +2831,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();
                                             }
+                                            try {
+                                                JSONObject confObj = new JSONObject(result.toString());
+                                                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit()
+                                                        .putString("courseLangs", confObj.optString("courseLangs", ""))
+                                                        .putBoolean("introductoryshow", confObj.optBoolean("introductoryshow", false))
+                                                        .putBoolean("showCommunity", confObj.optBoolean("showCommunity", false)).apply();
+                                            } catch (Exception e1) {
+                                                e1.printStackTrace();
+                                            }
                                         }
 
 
@@ -2993,7 +3010,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                                                 } else if (splashType.toLowerCase().equals("url")) {
                                                                     if (splashLink != null && splashLink.contains("links.example")) {
-                                                                        MainActivity.this.handleDeepLink(splashLink, "", MainActivity.this.getApplicationContext());
+                                                                        MainActivity.this.handleDeepLink(splashLink, "", MainActivity.this);
                                                                     }
                                                                     if (splashLink != null && !splashLink.isEmpty()) {
                                                                         try {

@@ -118,7 +118,7 @@ public class DietListFragment extends Fragment {
 
     public void loadDietList() {
         try {
-            String url = "https://console.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getUrlParams(getActivity());
+            String url = "https://console.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.buildQueryParams(getActivity());
             // "appname" is added only when a course is selected, so the global list is requested
             // without it.
             if (!preferences.getString("currentCourseId", "").equals("")) {

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import healthy.recipes.mealplans.R;
+import helpers.ApiClient;
 
 /** Posts the app's local reminders (streak, premium, one-time offer) on MainActivity's "Others" channel. */
 public final class ReminderNotifier {
@@ -42,11 +43,11 @@ public final class ReminderNotifier {
     }
 
     /**
-     * The premium reminders: opens MainActivity with fromCardView "fromCardNotifyPremium" (it then shows the
-     * premium screen) and the flag that tells which reminder it was.
+     * The premium reminders, for a user with no premium: opens MainActivity with fromCardView
+     * "fromCardNotifyPremium" (it then shows the premium screen) and the flag that tells which reminder it was.
      */
     static void postPremium(Context context, int id, int title, int text, String fromFlag) {
-        if (canNotify(context)) {
+        if (canNotify(context) && !ApiClient.hasPremium(prefs(context))) {
             Intent open = new Intent(context, MainActivity.class);
             open.putExtra("fromCardView", "fromCardNotifyPremium");
             open.putExtra(fromFlag, true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
@@ -77,6 +78,18 @@ public class DeepLinkRoutingTest {
         } finally {
             ApiClient.premiumPrice = "";
         }
+    }
+
+    @Test
+    public void aLaunchLinkToAWebPageOpensThatPage() throws Exception {
+        String page = "https://app.example/recipes/week.php?id=7";
+        Intent open = launched("https://links.example/openurl/" + page, MainActivity.class);
+        assertEquals(page, open.getBundleExtra("args").getString("url"));
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        AppStart.idle(500);
+        assertEquals(R.id.articleRead, shown.navigator.getCurrentDestination().getId());
+        String loaded = shadowOf((WebView) shown.findViewById(R.id.webView_main)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page));
     }
 
     @Test

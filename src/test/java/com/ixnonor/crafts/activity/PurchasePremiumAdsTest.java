@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -153,6 +155,25 @@ public class PurchasePremiumAdsTest {
     }
 
     @Test
+    public void aPremiumPurchaseMakesTheNextStartPremium() throws Exception {
+        MainActivity main = start();
+        main.onPurchasesUpdated(OK, Collections.singletonList(purchase("rstream_premium__iap_ios3", 0, true)));
+        assertTrue(prefs.getBoolean("purchased", false));
+        // the fourth open: a free user would get the premium offer
+        prefs.edit().putInt("appOpenedtime", 3).apply();
+        main = start();
+        assertTrue(ApiClient.isPremium);
+        assertEquals(R.id.nav_view_keto, main.bottomNav.getId());
+        assertFalse(AppStart.describe(main), AppStart.describe(main).contains("[Premium]"));
+        assertNull(nextOf(main, OnBoardingMainActivity.class));
+        MainScreenTest.tap(main, R.id.settingsFragment2);
+        assertEquals(app.getString(R.string.premium_user), ((TextView) main.findViewById(R.id.RemoveAdsText)).getText().toString());
+        main.findViewById(R.id.darkTheme).performClick();
+        assertEquals(2, prefs.getInt("themeOfApp", -1));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
     public void purchaseHelperNoStoreAndHandOver() throws Exception {
         // OnBoardingMainActivity has no handling of its own: the helper grants by MainActivity's rules
         Intent i = new Intent(app, OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardView");
@@ -176,11 +197,10 @@ public class PurchasePremiumAdsTest {
         assertTrue(ApiClient.isPremium);
         assertTrue(prefs.getBoolean("premiumapp", false));
         assertEquals(View.GONE, onboarding.findViewById(R.id.onboardingBuyButton).getVisibility());
-        assertFalse(prefs.getBoolean("purchased", false));
+        assertTrue(prefs.getBoolean("purchased", false));
 
         // MainActivity handles them itself: an article purchase through the helper stays an article one
-        ApiClient.isPremium = false;
-        prefs.edit().putBoolean("premiumapp", false).apply();
+        prefs.edit().putBoolean("premiumapp", false).putBoolean("purchased", false).apply();
         MainActivity main = start();
         PurchaseHelper fromMain = new PurchaseHelper(main, main);
         fromMain.onPurchasesUpdated(OK, Collections.singletonList(purchase("article_unlock_iap", 0, false)));
@@ -210,8 +230,7 @@ public class PurchasePremiumAdsTest {
         assertTrue(prefs.getBoolean("ConsumablePremiumFullApp", false));
         assertNull(nextOf(main, OnBoardingMainActivity.class));
 
-        // eight days on (a new process): the pass is over; the fourth open of a free user shows the premium offer
-        ApiClient.isPremium = false;
+        // eight days on: the pass is over, unpaid again; the fourth open of a free user shows the premium offer
         prefs.edit().putString("fullAppConsumablePurchaseDate", daysAgo(8)).putInt("appOpenedtime", 3).apply();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStart.idle(500);

@@ -27,8 +27,11 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.newHome.CategoryNotification;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -160,13 +166,17 @@ public class ScheduledWorkTest {
     }
 
     @Test
-    public void remindersPostNothingWithThePrefOffOrWithoutPermission() throws Exception {
+    public void remindersPostNothingWithThePrefOffWithoutPermissionOrToABuyer() throws Exception {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("notification", false).apply();
         runToEnd(new OneTimeWorkRequest.Builder(WmStreakNotify.class).build(),
                 new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class).build());
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("notification", true).apply();
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         runToEnd(new OneTimeWorkRequest.Builder(WmPremiumlNotify.class).build());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("purchased", true).apply();
+        runToEnd(new OneTimeWorkRequest.Builder(WmPremiumlNotify.class).build(),
+                new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class).build());
         assertEquals(0, shadowOf(manager).size());
     }
 
@@ -188,7 +198,43 @@ public class ScheduledWorkTest {
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://app.example/category/Soups", open.getStringExtra("link"));
+        assertEquals("https://links.example/category/Soups", open.getStringExtra("link"));
+    }
+
+    @Test
+    public void theHomePageSchedulesThePickedCategorysReminderWhoseTapOpensItsVideos() throws Exception {
+        AppStart.launch(null);
+        List<WorkInfo> work = wm.getWorkInfosForUniqueWork("CategoryNotification").get();
+        for (int i = 0; i < 100 && work.isEmpty(); i++) {
+            step();
+            work = wm.getWorkInfosForUniqueWork("CategoryNotification").get();
+        }
+        assertEquals(1, work.size());
+        WorkSpec spec = spec(work.get(0));
+        assertEquals(CategoryNotification.class.getName(), spec.workerClassName);
+        assertEquals(TimeUnit.HOURS.toMillis(24), spec.initialDelay);
+        String picked = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("randomCategory", "");
+        JSONArray served = new JSONArray(new String(Files.readAllBytes(Paths.get(
+                "stubs/server/data/app.example/app-console/categories.php.json")), StandardCharsets.UTF_8));
+        JSONObject category = null;
+        for (int i = 0; i < served.length(); i++) {
+            if (served.getJSONObject(i).getString("category").equals(picked)) category = served.getJSONObject(i);
+        }
+        assertNotNull(picked, category);
+        for (String field : new String[]{"category", "short_description", "imgurl"}) {
+            assertEquals(category.getString(field), spec.input.getString(field));
+        }
+
+        runToEnd(new OneTimeWorkRequest.Builder(CategoryNotification.class).setInputData(spec.input).build());
+        for (int i = 0; i < 600 && shadowOf(manager).getNotification(169) == null; i++) step();
+        Intent tap = shadowOf(shadowOf(manager).getNotification(169).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.idle(300);
+        Intent videos = shadowOf(main).getNextStartedActivity();
+        while (videos != null && !videos.getComponent().getClassName().equals(SecondMainActivity.class.getName())) {
+            videos = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(picked, videos.getStringExtra("code"));
     }
 
     @Test

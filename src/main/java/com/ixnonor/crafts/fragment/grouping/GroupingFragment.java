@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.fragment.grouping;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -134,10 +135,20 @@ public class GroupingFragment extends Fragment {
         }
 
     }
+    /** At the app's start: fetches and stores the groupings as this fragment does, with nothing to draw them in. */
+    public static void fetchGroupings(Activity activity, ApiClient helper){
+        GroupingFragment fetcher=new GroupingFragment();
+        fetcher.helper=helper;
+        fetcher.prefs=activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        fetcher.fetchGroupings(activity);
+    }
     public void fetchGroupings(){
+        fetchGroupings(getActivity());
+    }
+    void fetchGroupings(Context context){
         try{
             String baseUrl="https://grouping.example/apps-grouping-console/get-apps-api.php";
-            String subUrl=helper.getUrlParams(getActivity());
+            String subUrl=helper.getUrlParams(context);
             String finalUrl=baseUrl+subUrl;
             helper.getHttpClient().get(finalUrl, new AsyncHttpResponseHandler() {
                 @Override
@@ -148,7 +159,7 @@ public class GroupingFragment extends Fragment {
                         String apiData=new String(responseBody);
                         // When a cached copy exists, onViewCreated has already drawn it. The fresh
                         // data is stored but not drawn, which avoids rendering the list twice.
-                        if(prefs.getString("groupingDatas","").equals("")){
+                        if(adapter!=null&&prefs.getString("groupingDatas","").equals("")){
                             parseGroupings(apiData);
                         }
                         // The raw body is stored whether or not it parsed, so an unparsable body

@@ -53,9 +53,8 @@ public class CategoryNotification extends Worker {
 
             //Creating an Intent
             Intent intent = new Intent(context, MainActivity.class);
-            // title is the raw category name from the input data. A null title gives a link ending
-            // in "null".
-            intent.putExtra("link", "http://app.example/category/"+title);
+            // The category's own link (MainActivity opens its video list), the name encoded.
+            intent.putExtra("link", "https://links.example/category/"+Uri.encode(title));
             // A fixed id means each new notification replaces the previous one instead of
             // stacking.
             int NOTIFICATION_ID = 169;

@@ -24,6 +24,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -40,6 +44,7 @@ import healthy.recipes.mealplans.R;
 import assistant.AssistantWebViewClient;
 
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,8 +60,8 @@ public class NewHome extends Fragment {
     ApiClient serverApi;
     AssistantWebViewClient webViewClient;
     /**
-     * Base asset page. setupWebView appends the client parameters, the dark flag and the saved
-     * plan to it.
+     * Base asset page. Each setupWebView loads it with the client parameters, the dark flag and the
+     * saved plan appended.
      */
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences prefs = null;
@@ -106,6 +111,7 @@ public class NewHome extends Fragment {
                             pref.edit()
                                     .putString("randomCategory", jsonObject.getString("category"))
                                     .apply();
+                            scheduleCategoryNotification(getActivity(), jsonObject);
 
                         } catch (Exception exe) {
                             // Falls back to the first entry when the random pick has no "category"
@@ -113,6 +119,7 @@ public class NewHome extends Fragment {
                             pref.edit()
                                     .putString("randomCategory", categoryArray.getJSONObject(0).getString("category"))
                                     .apply();
+                            scheduleCategoryNotification(getActivity(), categoryArray.getJSONObject(0));
                             exe.printStackTrace();
                         }
                     } catch (Exception ex) {
@@ -127,6 +134,24 @@ public class NewHome extends Fragment {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /** The picked category's reminder (CategoryNotification), a day from now; the next pick replaces it. */
+    static void scheduleCategoryNotification(Context context, JSONObject category) {
+        try {
+            Data input = new Data.Builder()
+                    .putString("category", category.getString("category"))
+                    .putString("short_description", category.optString("short_description"))
+                    .putString("imgurl", category.optString("imgurl"))
+                    .build();
+            WorkManager.getInstance(context).enqueueUniqueWork("CategoryNotification", ExistingWorkPolicy.REPLACE,
+                    new OneTimeWorkRequest.Builder(CategoryNotification.class)
+                            .setInitialDelay(24, TimeUnit.HOURS)
+                            .setInputData(input)
+                            .build());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -364,7 +389,7 @@ public class NewHome extends Fragment {
                  serverApi = new ApiClient(getActivity(), null, null);
              }
 
-            homeUrl = homeUrl + serverApi.getUrlParams(getActivity());
+            String homeUrl = this.homeUrl + serverApi.getUrlParams(getActivity());
 
            try {
                if ((getResources().getConfiguration().uiMode &

@@ -32,8 +32,20 @@ public class GroupingFragmentTest {
     final Context app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
-    static GroupingFragment openGroupings() throws Exception {
+    static String served() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(
+                "stubs/server/data/grouping.example/apps-grouping-console/get-apps-api.php.json")), StandardCharsets.UTF_8);
+    }
+
+    /** Starts the app, which fetches and stores the groupings; then opens More apps with this copy stored. */
+    GroupingFragment openGroupings(String stored) throws Exception {
         MainActivity main = (MainActivity) AppStart.launch(null);
+        for (int i = 0; i < 200 && !prefs.getString("groupingDatas", "").equals(served()); i++) {
+            Thread.sleep(25);
+            AppStart.idle(50);
+        }
+        assertEquals(served(), prefs.getString("groupingDatas", ""));
+        prefs.edit().putString("groupingDatas", stored).commit();
         main.navigator.navigate(R.id.groupingFragment, null);
         AppStart.idle(300);
         Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
@@ -51,16 +63,9 @@ public class GroupingFragmentTest {
     }
 
     @Test
-    public void firstFetchIsDrawnAndStoredAndAnAppOpensOtherApps() throws Exception {
-        GroupingFragment f = openGroupings();
-        String served = new String(Files.readAllBytes(Paths.get(
-                "stubs/server/data/grouping.example/apps-grouping-console/get-apps-api.php.json")), StandardCharsets.UTF_8);
-        for (int i = 0; i < 200 && f.recyclerView.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(25);
-            AppStart.idle(50);
-        }
+    public void theStartStoresTheGroupingsAndAnAppOpensOtherApps() throws Exception {
+        GroupingFragment f = openGroupings(served());
         assertEquals(2, f.recyclerView.getAdapter().getItemCount());
-        assertEquals(served, prefs.getString("groupingDatas", ""));
         View group = row(f.recyclerView, 1);
         assertEquals("Move more", text(group, R.id.groupName));
         assertEquals("Stay active at home", text(group, R.id.groupDescription));
@@ -76,8 +81,7 @@ public class GroupingFragmentTest {
 
     @Test
     public void cacheIsDrawnFirstAndTheFetchOnlyRefreshesIt() throws Exception {
-        prefs.edit().putString("groupingDatas", CACHED).commit();
-        GroupingFragment f = openGroupings();
+        GroupingFragment f = openGroupings(CACHED);
         assertEquals(1, f.recyclerView.getAdapter().getItemCount());
         View group = row(f.recyclerView, 0);
         assertEquals("Saved group", text(group, R.id.groupName));

@@ -37,6 +37,7 @@ public class HomePagesTest {
         MainActivity main = DeepLinkRoutingTest.start(null);
         String url = shadowOf(web(main)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/onboarding/newhome.html?appname=healthy.recipes.mealplans&"));
+        String home = url;
         assertTrue(url, url.endsWith("&dark&prefs=keto"));
         assertEquals(WebSettings.LOAD_DEFAULT, web(main).getSettings().getCacheMode());
         for (int i = 0; i < 50 && !app.getSharedPreferences(app.getPackageName(), 0).contains("randomCategory"); i++) {
@@ -64,6 +65,10 @@ public class HomePagesTest {
         url = shadowOf(web(main)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/babyled/index.html?appname=") && url.endsWith("&dark"));
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web(main).getSettings().getCacheMode());
+        // Recipes again: the same page, with one query
+        main.navigator.navigate(R.id.newHome);
+        AppStart.idle(200);
+        assertEquals(home, shadowOf(web(main)).getLastLoadedUrl());
     }
 
     @Test
