@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import healthy.recipes.mealplans.R;
+import helpers.ApiClient;
 import host.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class HomePagesTest {
     @Test
     public void homeLoadsItsPageFromNetworkFirstThenCacheAndItsButtonsOpenTheirScreens() throws Exception {
         RuntimeEnvironment.setQualifiers("+night");
+        ApiClient.isPremium = false; // a new process: no earlier test's premium
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("prefsPlan", "keto").putBoolean("showAssistant", true).apply();
         MainActivity main = DeepLinkRoutingTest.start(null);
