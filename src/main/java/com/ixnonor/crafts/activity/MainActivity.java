@@ -1988,8 +1988,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onLaunch(Context mContext) {
                         try {
                             Intent intent = new Intent(mContext, MainActivity.class);
-                            startActivity(intent);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2003,7 +2003,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onSendNotification() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                 Calendar now = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
                                 Intent intent2 = new Intent(MainActivity.this, sendNotification.class);
@@ -2759,7 +2759,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 unlimitedCheck = allsplash.get(i).getAsJsonObject().get("unlimited").getAsString();
                                             } catch (Exception ee) {
                                             }
-                                            if (prefs.getString("messageSplash", "empty").contains(messageCheck)) {
+                                            if (messageCheck == null || prefs.getString("messageSplash", "empty").contains(messageCheck)) {
                                                 if (unlimitedCheck != null && unlimitedCheck.equals("true")) {
                                                     splash = allsplash.get(i).getAsJsonObject();
                                                     break;
@@ -3011,8 +3011,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                 } else if (splashType.toLowerCase().equals("url")) {
                                                                     if (splashLink != null && splashLink.contains("links.example")) {
                                                                         MainActivity.this.handleDeepLink(splashLink, "", MainActivity.this);
-                                                                    }
-                                                                    if (splashLink != null && !splashLink.isEmpty()) {
+                                                                    } else if (splashLink != null && !splashLink.isEmpty()) {
                                                                         try {
                                                                             Intent mIntent = new Intent("android.intent.action.VIEW");
                                                                             mIntent.setData(Uri.parse(splashLink));

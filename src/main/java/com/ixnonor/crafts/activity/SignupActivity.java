@@ -121,10 +121,13 @@ public class SignupActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
-
-                        // This runs whether or not e is set, so a failed request also re-enables
-                        // the button and closes the screen. Each step has its own try so a failure
-                        // in one does not skip the other.
+                        // A failed request keeps the screen and what was typed, says so and
+                        // re-enables the button.
+                        if (e != null) {
+                            onSignupFailed();
+                            return;
+                        }
+                        // Each step has its own try so a failure in one does not skip the other.
                         try {
                             signupButton.setEnabled(true);
                         }catch (Exception ke){

@@ -169,7 +169,7 @@ public class DietListFragment extends Fragment {
                                                 String home_pckg = jsonArray.getJSONObject(i).has("package_name") ? jsonArray.getJSONObject(i).getString("package_name") : "";
                                                 String home_cover_image = jsonArray.getJSONObject(i).has("coverImage") ? jsonArray.getJSONObject(i).getString("coverImage") : "";
                                                 String home_description = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
-                                                String home_author = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
+                                                String home_author = jsonArray.getJSONObject(i).has("author") ? jsonArray.getJSONObject(i).getString("author") : "";
                                                 String home_quote = jsonArray.getJSONObject(i).has("quote") ? jsonArray.getJSONObject(i).getString("quote") : "";
                                                 if (jsonArray.getJSONObject(i).has("goals")) {
                                                     JSONArray goalsArray = jsonArray.getJSONObject(i).getJSONArray("goals");
@@ -270,7 +270,7 @@ public class DietListFragment extends Fragment {
                                             String home_pckg = jsonArray.getJSONObject(i).has("package_name") ? jsonArray.getJSONObject(i).getString("package_name") : "";
                                             String home_cover_image = jsonArray.getJSONObject(i).has("coverImage") ? jsonArray.getJSONObject(i).getString("coverImage") : "";
                                             String home_description = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
-                                            String home_author = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
+                                            String home_author = jsonArray.getJSONObject(i).has("author") ? jsonArray.getJSONObject(i).getString("author") : "";
                                             String home_quote = jsonArray.getJSONObject(i).has("quote") ? jsonArray.getJSONObject(i).getString("quote") : "";
                                             JSONObject goalObject = jsonArray.getJSONObject(i);
                                             if (goalObject.has("goals")) {
@@ -510,6 +510,7 @@ public class DietListFragment extends Fragment {
         // row. The grid relies on this when it gives position 0 both columns.
         viewTypes = new ArrayList<>();
         itemPositions = new ArrayList<>();
+        dietPlans = new ArrayList<>();
         viewTypes.add("coursesSelect");
         itemPositions.add(0);
 
@@ -626,9 +627,9 @@ public class DietListFragment extends Fragment {
     }
 
     public void loadCachedDietList() {
-        // Nothing is drawn unless the global "dietListJson" key is non-empty, even when a course
-        // is selected and its own "dietListJson_<id>" key holds data.
-        if (preferences.getString("dietListJson", "").equals("")) {
+        // With no course selected, nothing is drawn unless the global "dietListJson" key is
+        // non-empty. A selected course is drawn from its own "dietListJson_<id>" key below.
+        if (preferences.getString("currentCourseId", "").equals("") && preferences.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
             return;
         }
@@ -647,7 +648,7 @@ public class DietListFragment extends Fragment {
                         String home_pckg = jsonArray.getJSONObject(i).has("package_name") ? jsonArray.getJSONObject(i).getString("package_name") : "";
                         String home_cover_image = jsonArray.getJSONObject(i).has("coverImage") ? jsonArray.getJSONObject(i).getString("coverImage") : "";
                         String home_description = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
-                        String home_author = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
+                        String home_author = jsonArray.getJSONObject(i).has("author") ? jsonArray.getJSONObject(i).getString("author") : "";
                         String home_quote = jsonArray.getJSONObject(i).has("quote") ? jsonArray.getJSONObject(i).getString("quote") : "";
                         // Plans without "goals" get an empty list rather than null.
                         if (jsonArray.getJSONObject(i).has("goals")) {
@@ -705,7 +706,7 @@ public class DietListFragment extends Fragment {
                     String home_pckg = jsonArray.getJSONObject(i).has("package_name") ? jsonArray.getJSONObject(i).getString("package_name") : "";
                     String home_cover_image = jsonArray.getJSONObject(i).has("coverImage") ? jsonArray.getJSONObject(i).getString("coverImage") : "";
                     String home_description = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
-                    String home_author = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
+                    String home_author = jsonArray.getJSONObject(i).has("author") ? jsonArray.getJSONObject(i).getString("author") : "";
                     String home_quote = jsonArray.getJSONObject(i).has("quote") ? jsonArray.getJSONObject(i).getString("quote") : "";
                     if (jsonArray.getJSONObject(i).has("goals")) {
                         JSONArray goalsArray = jsonArray.getJSONObject(i).getJSONArray("goals");

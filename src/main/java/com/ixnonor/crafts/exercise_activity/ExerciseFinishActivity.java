@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -68,6 +69,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     Locale[] locales = new Locale[]{Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
 
     MediaPlayer mediaPlayer = null;
+    MediaPlayer applausePlayer = null;
 
     RelativeLayout finishLayout;
     CardView shareCardView, doneCardView;
@@ -200,9 +202,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             @Override
             public void onClick(final View view) {
 
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // Request code 12 identifies this storage request; sharing runs right away
-                    // only when the permission is already granted.
+                // Storage permission exists only up to Android 9 (API 28); later the app's own
+                // cache folder needs none.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // Request code 12 identifies this storage request; its grant shares in
+                    // onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 } else {
                     shareImage();
@@ -430,10 +434,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .position(0.0, 0.0, 1.0, 0.0)
                 .build();
         konfettiView.start(party);
-        // The field is reassigned just below, so from then on onStop and onDestroy can stop only
-        // the day-end clip, not this applause player.
-        mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
-        mediaPlayer.start();
+        // The applause has its own player, released in onDestroy; mediaPlayer is the day-end clip.
+        applausePlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
+        applausePlayer.start();
 
         Random r = new Random();
         // nextInt(3) returns 0, 1 or 2; 0 falls to the default branch, so each of the three clips
@@ -456,7 +459,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaPlayer.start();
+                if (mediaPlayer != null) mediaPlayer.start();
             }
         }, 6300);
     }
@@ -466,6 +469,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         try {
             if (mediaPlayer != null) mediaPlayer.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // Frees the players and the speech engine; the pending day-end start finds no player.
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
+            if (applausePlayer != null) applausePlayer.release();
+            if (textToSpeech != null) textToSpeech.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,6 +496,14 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         }
 
         super.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        }
     }
 
     public void shareImage() {
@@ -511,7 +531,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
             try {
                 if (bitmap != null)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
                 fOut.close();
                 file.setReadable(true, false);
@@ -519,6 +539,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d("shareimage", "bitmap error " + e.getMessage());
                 e.printStackTrace();
+                fOut.close();
             }
 
             try {

@@ -183,8 +183,8 @@ public class CookbookWebViewFragment extends Fragment {
         try {
 
             ((SecondMainActivity)getActivity()).onFragmentPaused();
-            // Speech is stopped before the WebView is destroyed and its field cleared.
-            stopSpeech();
+            // Speech is stopped at once, before the WebView is destroyed and its field cleared.
+            webView.evaluateJavascript("javascript:stop()", (ValueCallback<String>) null);
         } catch (Exception e ){e.printStackTrace();}
         try {
             webView.destroy();
@@ -205,6 +205,11 @@ public class CookbookWebViewFragment extends Fragment {
             ((SecondMainActivity)getActivity()).onFragmentPaused();
             stopSpeech();
         } catch (Exception e ){e.printStackTrace();}
+        try {
+            webView.onPause();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onPause();
     }
 
@@ -251,13 +256,16 @@ public class CookbookWebViewFragment extends Fragment {
 
                 fOut = new FileOutputStream(file2);
 
-                if (captureView != null) {
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    captureView.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                }
+                try {
+                    if (captureView != null) {
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        captureView.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                    }
 
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
                 // Set read-only for everyone
                 file2.setReadable(true, false);
 

@@ -3,7 +3,9 @@ package com.ixnonor.crafts.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,6 +22,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,11 +248,19 @@ public class PurchasePremiumAdsTest {
     }
 
     @Test
-    public void oneTimeOfferOnFirstOpens() throws Exception {
+    public void oneTimeOfferOnFirstOpensSchedulesItsDailyNotification() throws Exception {
         prefs.edit().putBoolean("introductoryshow", true).apply();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = start();
         Intent offer = nextOf(main, PremiumOneTime.class);
         assertNotNull(offer);
         assertFalse(ApiClient.isPremium);
+
+        // the offer screen asks for its reminder: a daily alarm for the offer notification
+        Robolectric.buildActivity(PremiumOneTime.class, offer).setup();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(sendNotification.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 }

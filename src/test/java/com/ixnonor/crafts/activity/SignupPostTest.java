@@ -5,12 +5,24 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.future.SimpleFuture;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Loader;
+import com.koushikdutta.ion.loader.SimpleLoader;
+
 import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import java.util.List;
 import java.util.Map;
@@ -50,5 +62,37 @@ public class SignupPostTest {
         // the answer closes the form and turns the button back on
         assertTrue(signup.isFinishing());
         assertTrue(signup.signupButton.isEnabled());
+    }
+
+    @Test
+    public void aSignupThatCannotReachTheServerKeepsTheFormAndSaysSo() throws Exception {
+        MainActivity main = MainScreenTest.start(null);
+        // the network is down for the backend
+        Loader down = new SimpleLoader() {
+            @Override
+            public Future<DataEmitter> load(Ion ion, AsyncHttpRequest request, FutureCallback<Loader.LoaderEmitter> callback) {
+                if (!"backend.example".equals(request.getUri().getHost())) return null;
+                callback.onCompleted(new IOException("network is unreachable"), null);
+                return new SimpleFuture<>();
+            }
+        };
+        Ion.getDefault(main).configure().insertLoader(down);
+        try {
+            SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, new Intent(main, SignupActivity.class)).setup().get();
+            signup.userNameInput.setText("Vegan desserts");
+            signup.emailInput.setText("cook@mail.example");
+            signup.signupButton.performClick();
+            for (int i = 0; i < 200 && !signup.signupButton.isEnabled(); i++) {
+                Thread.sleep(25);
+                AppStart.idle(50);
+            }
+            AppStart.idle(200);
+            assertTrue(signup.signupButton.isEnabled());
+            assertFalse(signup.isFinishing());
+            assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+            assertEquals("cook@mail.example", signup.emailInput.getText().toString());
+        } finally {
+            Ion.getDefault(main).configure().getLoaders().remove(down);
+        }
     }
 }

@@ -156,6 +156,28 @@ public class DietListFragmentTest {
     }
 
     @Test
+    public void aChosenCoursesOwnCacheIsDrawnTheSameDayAndOnceOnReturn() throws Exception {
+        MainActivity main = start();
+        // chosen earlier in this run (a start clears the choice) and loaded today; no global list
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
+        prefs.edit().putString("currentCourseId", "plant.power.plan").putString("dietListJson_plant.power.plan", CACHED)
+                .putString("courseDataSeed", today).commit();
+        DietListFragment f = openCourses(main);
+        assertEquals(2, rows(f));
+        assertEquals("Cached Plan", planName(f, 1));
+
+        // another page over the courses, then back: the same fragment draws its view again
+        main.navigator.navigate(R.id.newTrackHomeFragment, null);
+        AppStart.idle(300);
+        main.navigator.popBackStack();
+        AppStart.idle(300);
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        assertSame(f, host.getChildFragmentManager().getPrimaryNavigationFragment());
+        assertEquals(2, rows(f));
+        assertEquals(1, f.dietPlans.size());
+    }
+
+    @Test
     public void offlineShowsTheRetryDialogAndCancelGoesHome() throws Exception {
         MainActivity main = start();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -2,6 +2,7 @@ package com.ixnonor.crafts.exercise_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -101,22 +103,19 @@ public class ExerciseFinishActivityTest {
     }
 
     @Test
-    public void doneReturnsToMainAndShareAsksPermissionThenSharesTheCapture() throws Exception {
+    public void doneReturnsToMainAndShareSharesTheCapture() throws Exception {
         // FileProvider keeps its roots in a static cache: drop those of an earlier test's (other) cache folder
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        Activity activity = finish(1, 30);
+        ExerciseFinishActivity activity = (ExerciseFinishActivity) finish(1, 30);
         activity.findViewById(R.id.doneCardView).performClick();
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), done.getComponent().getClassName());
 
+        // Android 15 has no storage permission to ask: the first tap shares
         activity.findViewById(R.id.shareCardView).performClick();
-        assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).getNextStartedActivity(); // the permission request
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.shareCardView).performClick();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -125,5 +124,9 @@ public class ExerciseFinishActivityTest {
         assertEquals("healthy.recipes.mealplans.my.package.name.provider", uri.getAuthority());
         assertTrue(new File(activity.getExternalCacheDir(), "my_images/Image_123.png").length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shareCardView).getVisibility());
+
+        // up to Android 9 the tap asks first, and the grant shares
+        activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

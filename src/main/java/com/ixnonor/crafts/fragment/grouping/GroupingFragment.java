@@ -56,10 +56,11 @@ public class GroupingFragment extends Fragment {
 
     /**
      * Expects {"home":{"groups":[...]}}. An empty string or a missing "home" or "groups" key
-     * leaves the adapter untouched. Any parse error is swallowed, and the adapter is not updated
-     * for that call.
+     * leaves the adapter untouched. On a parse error the adapter is not updated for that call,
+     * and the entries that call appended to the shared lists are removed.
      */
     public void parseGroupings(String apiData){
+        int shown=groupTypes.size();
         try{
             if(!apiData.equals("")){
                 JSONObject apiObject=new JSONObject(apiData);
@@ -68,10 +69,9 @@ public class GroupingFragment extends Fragment {
                     if(homeObject.has("groups")){
                         JSONArray groupsArray=homeObject.getJSONArray("groups");
                         ArrayList<GroupingGroup>groupsList=new ArrayList<>();
-                        // Declared outside the loop, so a group without "apps" gets the previous
-                        // group's list, or null if it is the first group.
-                        ArrayList<GroupingApp> appsList=null;
                         for(int i=0;i<groupsArray.length();i++){
+                            // Each group has its own list, empty when it has no "apps".
+                            ArrayList<GroupingApp> appsList=new ArrayList<>();
                             // groupTypes and positions are the same list objects the adapter was
                             // built with. Each group appends one "groupings" entry and its index,
                             // and nothing here clears them, so every call adds to what earlier
@@ -132,6 +132,10 @@ public class GroupingFragment extends Fragment {
                 }
             }
         }catch (Exception e){
+            // What this call appended to the shared lists is taken back with its groups.
+            groupTypes.subList(shown,groupTypes.size()).clear();
+            positions.subList(shown,positions.size()).clear();
+            e.printStackTrace();
         }
 
     }

@@ -387,9 +387,8 @@ public class BabyLed extends Fragment {
             }catch (Exception e){
                 appHelper=new ApiClient(getActivity(),null,null);
             }
-            // url is a field, so each loadWebView call appends the parameters again to what
-            // earlier calls built.
-            url=url+appHelper.getUrlParams(getActivity());
+            // Built from the field's base page on each call, so a retry loads one query.
+            String url=this.url+appHelper.getUrlParams(getActivity());
             try{
                 int nightModeFlags =
                         getResources().getConfiguration().uiMode &

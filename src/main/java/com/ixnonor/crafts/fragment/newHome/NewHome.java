@@ -322,8 +322,8 @@ public class NewHome extends Fragment {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         // A downward scroll hides the search button and the assistant image. An
-                        // upward scroll shows the button again, and shows the image only while
-                        // "showAssistant" is still set.
+                        // upward scroll shows the button again (never in kids builds), and shows
+                        // the image only while "showAssistant" is still set.
                         if (scrollY > oldScrollY) {
                             // Scrolling down, hide the FAB with exit transition
                             try {
@@ -356,7 +356,7 @@ public class NewHome extends Fragment {
                         } else if (scrollY < oldScrollY) {
                             // Scrolling up, show the FAB with enter transition
                             try {
-                                if (voiceFab != null) {
+                                if (voiceFab != null && !v.getContext().getPackageName().contains("kids")) {
                                     voiceFab.show();
                                 }
                             } catch (Exception ex) {
