@@ -11,26 +11,26 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 public class InterstitialShowCallback extends FullScreenContentCallback {
 
     private final MainActivity activity;
-    private final String name;
     private final String code;
+    private final String name;
     private final boolean isTag;
     private final boolean isFromDialog;
 
-    public InterstitialShowCallback(MainActivity activity, String name, String code, boolean isTag, boolean isFromDialog) {
+    public InterstitialShowCallback(MainActivity activity, String code, String name, boolean isTag, boolean isFromDialog) {
         this.activity = activity;
-        this.name = name;
         this.code = code;
+        this.name = name;
         this.isTag = isTag;
         this.isFromDialog = isFromDialog;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        activity.openVideoPage(name, code, isTag, isFromDialog);
+        activity.openVideoPage(code, name, isTag, isFromDialog);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        activity.openVideoPage(name, code, isTag, isFromDialog);
+        activity.openVideoPage(code, name, isTag, isFromDialog);
     }
 }

@@ -84,6 +84,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -91,7 +93,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -296,9 +297,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
                         String result = new String(responseBody);
                         Log.d("thelangval", "success val: " + result);
-                        JSONObject res2 = new JSONObject(result);
-                        if (res2.has("languages")) {
-                            JSONArray languages = res2.getJSONArray("languages");
+                        JSONObject json = new JSONObject(result);
+                        if (json.has("languages")) {
+                            JSONArray languages = json.getJSONArray("languages");
                             if (languages.length() > 1) {
                                 Log.d("thelangval", "success languages: " + languages.toString());
                                 prefs.edit().putString("aerobicLangs", languages.toString()).apply();
@@ -324,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             String JSON_URL = getString(R.string.language_url) + getPackageName() + appManager.getUrlParams(this);
 
-            ((Builders.Any.B) Ion.with(this).load(JSON_URL)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            Ion.with(this).load(JSON_URL).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     try {
@@ -366,12 +367,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return null;
     }
 
-    private void handleUpdateAvailable(int latestVersion, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
+    private void handleUpdateAvailable(int currentVersionCode, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
                 appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        1,
+                        AppUpdateType.IMMEDIATE,
                         this,
                         167
                 );
@@ -380,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             try {
                 SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                prefs.edit().putInt("updateVersionCode", latestVersion).apply();
+                prefs.edit().putInt("updateVersionCode", currentVersionCode).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,13 +389,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    private void handleFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
+    private void resumeUpdateInProgress(AppUpdateInfo appUpdateInfo) {
 
         try {
-            if (appUpdateInfo.updateAvailability() == 3) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        1,
+                        AppUpdateType.IMMEDIATE,
                         this,
                         167
                 );
@@ -423,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             opentime = opentimetomorrow;
         }
 
-        long diffDate = (opentime.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000;
-        diffDate = diffDate / 60;
+        long delayMinutes = (opentime.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000;
+        delayMinutes = delayMinutes / 60;
 
 
         SharedPreferences prefs = this.getSharedPreferences(
@@ -434,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (prefs.getBoolean("newPremiumNotify", true)) {
             prefs.edit().putBoolean("newPremiumNotify", false).apply();
             OneTimeWorkRequest premiumRequest = new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
-                    .setInitialDelay(diffDate, TimeUnit.MINUTES)
+                    .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
                     .setConstraints(Constraints.NONE)
                     .addTag("newPremiumNotify")
                     .build();
@@ -684,7 +685,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } else {
                     try {
                         showAdFlag = true;
-                        Random rnd = new Random();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -722,11 +722,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
-            Locale newLocale = null;
+            Locale currentLocale = null;
 
-            newLocale = getCurrentLocale(configuration);
+            currentLocale = getCurrentLocale(configuration);
 
-            if (newLocale != null && !newLocale.equals(locale) && newLocale.getLanguage().equals(new Locale("en").getLanguage())) {
+            if (currentLocale != null && !currentLocale.equals(locale) && currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
                 Locale.setDefault(locale);
                 configuration = new Configuration(configuration);
                 configuration.setLocale(locale);
@@ -1035,9 +1035,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     String[] mSplitString = LinkPatterns.share.split(murl);
                     if (mSplitString != null && mSplitString.length > 1) {
-                        String[] moutString = mSplitString[1].split("/");
-                        if (moutString != null && moutString.length > 1) {
-                            shareToSocialApp(mContext, moutString[0], mSplitString[1].replace(moutString[0] + "/", ""));
+                        String[] pathParts = mSplitString[1].split("/");
+                        if (pathParts != null && pathParts.length > 1) {
+                            shareToSocialApp(mContext, pathParts[0], mSplitString[1].replace(pathParts[0] + "/", ""));
                         }
                     } else {
                         throw new Exception();
@@ -1048,11 +1048,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     String[] mSplitString = LinkPatterns.category.split(murl);
                     if (mSplitString != null && mSplitString.length > 1) {
 
-                        String[] moutString = mSplitString[1].split("/");
+                        String[] pathParts = mSplitString[1].split("/");
 
 
-                        if (moutString != null && moutString.length > 1) {
-                            String categoryName = moutString[0];
+                        if (pathParts != null && pathParts.length > 1) {
+                            String categoryName = pathParts[0];
                             showInterstitialThen(categoryName, categoryName, false, true);
                         }
                     } else {
@@ -1063,9 +1063,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     String[] mSplitString = LinkPatterns.article.split(murl);
                     if (mSplitString != null && mSplitString.length > 1) {
-                        String[] moutString = mSplitString[1].split("/");
-                        if (moutString != null && moutString.length > 1) {
-                            openArticle(moutString[0], false);
+                        String[] pathParts = mSplitString[1].split("/");
+                        if (pathParts != null && pathParts.length > 1) {
+                            openArticle(pathParts[0], false);
                         }
                     } else {
                         throw new Exception();
@@ -1214,7 +1214,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } else {
                     try {
                         showAdFlag = true;
-                        Random rnd = new Random();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1258,7 +1257,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     }
 
-    public void showInterstitialThen(String effect_name, String code, boolean isTag, boolean isFromDialog) {
+    public void showInterstitialThen(String code, String name, boolean isTag, boolean isFromDialog) {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         if (interstitialAd != null)
             Log.d("showads", "mInterstitialAd not null");
@@ -1269,11 +1268,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         if (interstitialAd != null && !firstAdShown && prefs.getBoolean("showAds", false) && !prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp", false) && !prefs.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this, effect_name, code, isTag, isFromDialog));
+            interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this, code, name, isTag, isFromDialog));
             interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
-            openVideoPage(effect_name, code, isTag, isFromDialog);
+            openVideoPage(code, name, isTag, isFromDialog);
         }
 
     }
@@ -1605,11 +1604,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
 
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String currentVersionName = packageInfo.versionName;
             int currentVersionCode = packageInfo.versionCode;
             SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            boolean executed = prefs.getInt("updateVersionCode", 0) != currentVersionCode;
-            if (executed) {
+            if (prefs.getInt("updateVersionCode", 0) != currentVersionCode) {
                 appUpdateManager = AppUpdateManagerFactory.create(MainActivity.this);
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateAvailable(currentVersionCode, appUpdateInfo));
             }
@@ -2002,14 +1999,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onSendNotification() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                 Calendar now = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
-                                Intent intent2 = new Intent(MainActivity.this, sendNotification.class);
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(MainActivity.this, 106, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                Intent notifyIntent = new Intent(MainActivity.this, sendNotification.class);
+                                notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 106, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
+                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), AlarmManager.INTERVAL_DAY, notifyPendingIntent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2020,19 +2017,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 try {
                     if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) < 3 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) == 5) {
-                        Intent it = new Intent(this, MainActivity.class);
-                        OneTimeOffer payment = new OneTimeOffer();
+                        OneTimeOffer oneTimeOffer = new OneTimeOffer();
 
-                        payment.register(MainActivity.this.getPackageName(), sendOneTimeNotification, this, launchMainactivity);
-                        Intent intent2 = new Intent(this, PremiumOneTime.class);
-                        intent2.putExtra("packageId", "keto.weightloss.diet.plan");
+                        oneTimeOffer.register(MainActivity.this.getPackageName(), sendOneTimeNotification, this, launchMainactivity);
+                        Intent offerIntent = new Intent(this, PremiumOneTime.class);
+                        offerIntent.putExtra("packageId", "keto.weightloss.diet.plan");
                         if (getIntent().getBooleanExtra("fromOneTimeNotifiacation", false)) {
-                            intent2.putExtra("fromOneTimeNotifiacation", true);
+                            offerIntent.putExtra("fromOneTimeNotifiacation", true);
                         }
                         if (getIntent().getBooleanExtra("fromOneTimeArticle", false)) {
-                            intent2.putExtra("fromOneTimeArticle", true);
+                            offerIntent.putExtra("fromOneTimeArticle", true);
                         }
-                        startActivity(intent2);
+                        startActivity(offerIntent);
 
                         try {
 
@@ -2197,7 +2193,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             e.printStackTrace();
         }
         try {
-            if (Boolean.valueOf(prefs.getBoolean("subscribed", false)) == false) {
+            if (prefs.getBoolean("subscribed", false) == false) {
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
                 FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
@@ -2209,7 +2205,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(ApiClient.extraTopic));
+                FirebaseMessaging.getInstance().subscribeToTopic(ApiClient.extraTopic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2657,7 +2653,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         super.onResume();
         try {
             if (appUpdateManager != null) {
-                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleFlexibleUpdate);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::resumeUpdateInProgress);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2735,7 +2731,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 Log.e("notshowingsplash", "url : " + splashUrl);
                 Log.e("showads splash", "url : " + splashUrl);
 
-                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)).setTimeout(60000).setHeader("bolton", getString(R.string.colour))).asJsonObject()
+                Ion.with(getApplicationContext()).load(splashUrl).setTimeout(60000).setHeader("bolton", getString(R.string.colour)).asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception error, JsonObject result) {
@@ -2842,8 +2838,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
 
 
-                                    } catch (Exception nportfailure) {
-                                        nportfailure.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     try {
                                         if (splashType.contains("http://recipes.example/")) {
@@ -3012,7 +3008,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                         MainActivity.this.handleDeepLink(splashLink, "", MainActivity.this);
                                                                     } else if (splashLink != null && !splashLink.isEmpty()) {
                                                                         try {
-                                                                            Intent mIntent = new Intent("android.intent.action.VIEW");
+                                                                            Intent mIntent = new Intent(Intent.ACTION_VIEW);
                                                                             mIntent.setData(Uri.parse(splashLink));
                                                                             startActivity(mIntent);
 
@@ -3079,8 +3075,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     } catch (Exception ef) {
                                         ef.printStackTrace();
                                     }
-                                } catch (Exception nportfailure) {
-                                    nportfailure.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
