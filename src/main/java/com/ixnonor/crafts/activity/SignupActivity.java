@@ -84,7 +84,7 @@ public class SignupActivity extends AppCompatActivity {
 
         String name = firstNameInput.getText().toString().trim();
         String secondName = lastNameInput.getText().toString().trim();
-        String authorName = userNameInput.getText().toString().trim();
+        String userName = userNameInput.getText().toString().trim();
         String address = addressInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
         String mobile = mobileInput.getText().toString().trim();
@@ -92,7 +92,7 @@ public class SignupActivity extends AppCompatActivity {
         String reEnterPassword = confirmPasswordInput.getText().toString().trim();
 
 
-        categoryRequest=authorName;
+        categoryRequest=userName;
         // Joined with one space even when a part is empty, e.g. "Ann" and "" give "Ann ".
         fullName=name+" "+secondName;
 
@@ -100,8 +100,8 @@ public class SignupActivity extends AppCompatActivity {
         // newsletter and appname are sent.
         Map<String, List<String>> map = new HashMap<>();
         map.put("action", Arrays.asList("signup"));
-        map.put("email", Arrays.asList(email.toString()));
-        map.put("categoryRequest", Arrays.asList(authorName.toString()));
+        map.put("email", Arrays.asList(email));
+        map.put("categoryRequest", Arrays.asList(userName));
 
         CheckBox checkBox= (CheckBox) findViewById(R.id.checkbox_verify);
         // Newsletter is always sent, as "1" when the box is ticked and "0" otherwise.
@@ -156,7 +156,7 @@ public class SignupActivity extends AppCompatActivity {
     public boolean validateInputs() {
         boolean valid = true;
 
-        String authorName = userNameInput.getText().toString().trim();
+        String userName = userNameInput.getText().toString().trim();
         String name = firstNameInput.getText().toString();
         String secondName = lastNameInput.getText().toString();
         String address = addressInput.getText().toString();
@@ -175,7 +175,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
 
-        if (authorName.isEmpty()) {
+        if (userName.isEmpty()) {
             userNameInput.setError("Cannot be empty");
             valid = false;
         } else {

@@ -45,8 +45,8 @@ public class SplashScreen extends Activity {
             } else {
                 locale = config.locale;
             }
-        }catch (Exception q){
-            q.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         return locale;
@@ -63,8 +63,8 @@ public class SplashScreen extends Activity {
                         return false;
                     }
                 }
-            }catch (Exception vv){
-                vv.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         return true;
@@ -93,8 +93,8 @@ public class SplashScreen extends Activity {
                 }
             }
 
-        }catch (Exception ee){
-            ee.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }
@@ -137,15 +137,15 @@ public class SplashScreen extends Activity {
                                 })
                                 .create()
                                 .show();
-                    }catch (Exception ks){
-                        ks.printStackTrace();
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
 
 
                 }
             }.start();
-        }catch (Exception q){
-            q.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }
@@ -153,7 +153,7 @@ public class SplashScreen extends Activity {
     String permissions[] = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 
     @Override
-    protected void onCreate(Bundle horizon) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView to apply to this screen.
         try{
 
@@ -161,37 +161,37 @@ public class SplashScreen extends Activity {
                 setTheme(R.style.Base_Theme_JuneDesignPremium);
             }
 
-        }catch (Exception wr){
-            wr.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         try{
-            Log.d("afawefaw", "id: dietListJson_"+getSharedPreferences(getPackageName(), 0).getString("currentCourseId",""));
-            Log.d("afawefaw", "dietListJson_ : "+getSharedPreferences(getPackageName(), 0).getString("dietListJson_"+getSharedPreferences(getPackageName(), 0).getString("currentCourseId",""),""));
+            Log.d("afawefaw", "id: dietListJson_"+getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId",""));
+            Log.d("afawefaw", "dietListJson_ : "+getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("dietListJson_"+getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId",""),""));
             // currentCourseId must still be present here to build the dietListJson_ key. The lines
             // after remove it, so this removal has to come first.
-            getSharedPreferences(getPackageName(), 0).edit().remove("dietListJson_"+getSharedPreferences(getPackageName(), 0).getString("currentCourseId","")).apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseName").apply();
-        }catch (Exception q){
-            q.printStackTrace();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("dietListJson_"+getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId","")).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseName").apply();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         try {
             // Defaults to "en". Any other stored language is applied before the layout is
             // inflated, so its resources resolve in that locale.
-            String decodedString = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
-            Locale myLocale=new Locale(decodedString);
-            if(!decodedString.equals("en")){
+            String languageCode = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+            Locale myLocale=new Locale(languageCode);
+            if(!languageCode.equals("en")){
                 setAppLocale(this,myLocale);
             }
-        }catch (Exception ww){
-            ww.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
 
-        super.onCreate(horizon);
+        super.onCreate(savedInstanceState);
 
 
         // requestWindowFeature must come before setContentView.
@@ -209,8 +209,8 @@ public class SplashScreen extends Activity {
                 ((TextView) findViewById(R.id.textView3)).setText("PREMIUM");
             }
 
-        }catch (Exception wr){
-            wr.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
 
@@ -218,8 +218,8 @@ public class SplashScreen extends Activity {
             if(getIntent().hasExtra("link")){
                 deepLink=getIntent().getStringExtra("link");
             }
-        }catch (Exception ee){
-            ee.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         try{
@@ -234,8 +234,8 @@ public class SplashScreen extends Activity {
             i1.setImageResource(R.drawable.ic_launcher1);
             i2.setVisibility(View.GONE);
 
-        }catch (Exception pop){
-            pop.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
 
@@ -249,8 +249,8 @@ public class SplashScreen extends Activity {
                 try {
 
                     finish();
-                }catch (Exception q){
-                    q.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         };
@@ -274,8 +274,8 @@ public class SplashScreen extends Activity {
                         if(!deepLink.isEmpty()) {
                             intent.putExtra("link", deepLink);
                         }
-                    }catch (Exception qq){
-                        qq.printStackTrace();
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                     startActivity(intent);
 
@@ -298,11 +298,11 @@ public class SplashScreen extends Activity {
 
         try {
             // Written on every launch, so the flag is true after the first start.
-            getSharedPreferences(getPackageName(), 0).edit().putBoolean("changeLogShown", true).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("changeLogShown", true).apply();
 
 
-        }catch (Exception qww){
-            qww.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }
@@ -342,8 +342,8 @@ public class SplashScreen extends Activity {
                             splashThread.start();
                         }
                     }
-                }catch (Exception q){
-                    q.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
 
             }

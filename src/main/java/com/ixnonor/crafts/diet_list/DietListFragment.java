@@ -272,8 +272,7 @@ public class DietListFragment extends Fragment {
                                             String home_description = jsonArray.getJSONObject(i).has("description") ? jsonArray.getJSONObject(i).getString("description") : "";
                                             String home_author = jsonArray.getJSONObject(i).has("author") ? jsonArray.getJSONObject(i).getString("author") : "";
                                             String home_quote = jsonArray.getJSONObject(i).has("quote") ? jsonArray.getJSONObject(i).getString("quote") : "";
-                                            JSONObject goalObject = jsonArray.getJSONObject(i);
-                                            if (goalObject.has("goals")) {
+                                            if (jsonArray.getJSONObject(i).has("goals")) {
                                                 JSONArray goalsArray = jsonArray.getJSONObject(i).getJSONArray("goals");
                                                 for (int j = 0; j < goalsArray.length(); j++) {
                                                     try {
@@ -376,7 +375,7 @@ public class DietListFragment extends Fragment {
      * The dialog cannot be cancelled, so the user must pick retry or cancel. Returns null if
      * building it throws, and callers call show() on the result inside their own try.
      */
-    private AlertDialog showNoConnectionDialog(Context context) {
+    private AlertDialog buildNoConnectionDialog(Context context) {
         try {
             AlertDialog noConnectionAlert = new AlertDialog.Builder(context)
                     .setCancelable(false)
@@ -447,7 +446,7 @@ public class DietListFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    showNoConnectionDialog(context).show();
+                                    buildNoConnectionDialog(context).show();
                                 }
 
                             } catch (Exception e) {
@@ -464,7 +463,7 @@ public class DietListFragment extends Fragment {
                                 dialog.dismiss();
                                 try {
                                     ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((BottomNavigationView) getActivity().findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -495,11 +494,11 @@ public class DietListFragment extends Fragment {
 
         // Preferences must be set before any load, because every load and cache read goes through
         // this field.
-        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         try {
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             params.putString("app_id", getActivity().getPackageName());
             FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", params);
         } catch (Exception e) {
@@ -572,9 +571,9 @@ public class DietListFragment extends Fragment {
         }
     }
 
-    public void loadDataIfConnected(Context m) {
+    public void loadDataIfConnected(Context context) {
         try {
-            if (isNetworkAvailable(m)) {
+            if (isNetworkAvailable(context)) {
                 // without cached data fetch right away, otherwise refresh once per day
                 if (!preferences.getString("currentCourseId", "").equals("")) {
                     if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
@@ -619,7 +618,7 @@ public class DietListFragment extends Fragment {
                     }
                 }
             } else {
-                showNoConnectionDialog(m).show();
+                buildNoConnectionDialog(context).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

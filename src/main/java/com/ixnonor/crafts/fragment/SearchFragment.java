@@ -27,7 +27,7 @@ public class SearchFragment extends Fragment {
     public ArrayList<String> results = new ArrayList<>();
     SearchResultsAdapter adapter;
     View rootView;
-    ApiClient database;
+    ApiClient apiClient;
     RecyclerView resultsView;
     Boolean isFirstLoad = true;
     TextView noResultsView;
@@ -44,12 +44,12 @@ public class SearchFragment extends Fragment {
 
             try {
                 // If the cast fails or the field is null, a fresh client is built instead.
-                database = ((MainActivity) getActivity()).appManager;
-                if (database == null) {
-                    database = new ApiClient(getActivity(), null, null);
+                apiClient = ((MainActivity) getActivity()).appManager;
+                if (apiClient == null) {
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                database = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
             resultsView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             searchBox = (EditText) rootView.findViewById(R.id.search_box);
@@ -94,14 +94,14 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void beforeTextChanged(
-                        CharSequence a, int s,
+                        CharSequence s, int start,
                         int count, int after
                 ) {
 
                 }
 
                 @Override
-                public void afterTextChanged(Editable a) {
+                public void afterTextChanged(Editable s) {
 
                 }
             });
@@ -117,9 +117,9 @@ public class SearchFragment extends Fragment {
             // reference must be handed the new one. If reading the topics throws partway, the list
             // keeps only the matches found so far.
             results = new ArrayList<>();
-            for (String plan : MainActivity.pendingTopics) {
-                if (plan.toLowerCase().contains(key)) {
-                    results.add(plan);
+            for (String topic : MainActivity.pendingTopics) {
+                if (topic.toLowerCase().contains(key)) {
+                    results.add(topic);
                 }
             }
         } catch (Exception e) {

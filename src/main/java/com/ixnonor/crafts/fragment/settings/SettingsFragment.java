@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
         CardView rateAppRelative = rootView.findViewById(R.id.RateApp);
         CardView moreappsRelative = rootView.findViewById(R.id.moreappsRelative);
         CardView removeAds = rootView.findViewById(R.id.RemoveAds);
-        CardView automayRelative = rootView.findViewById(R.id.autoMay);
+        CardView notificationRelative = rootView.findViewById(R.id.autoMay);
         CardView changePrefsRelative = rootView.findViewById(R.id.changePrefs);
         CardView favsRelative = rootView.findViewById(R.id.favs);
         CardView changelanguageRelative = rootView.findViewById(R.id.changelanguage);
@@ -226,12 +226,12 @@ public class SettingsFragment extends Fragment {
                             // stored value outside -1, 1 and 2 makes the tap do nothing.
                             if(preferences.getInt("themeOfApp", -1) == -1){
                                 preferences.edit().putInt("themeOfApp", 2).apply();
-                                AppCompatDelegate.setDefaultNightMode(2);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                 themeStatusText.setText("Dark");
                             }
                             else if(preferences.getInt("themeOfApp", -1) == 2){
                                 preferences.edit().putInt("themeOfApp", 1).apply();
-                                AppCompatDelegate.setDefaultNightMode(1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                 themeStatusText.setText("Light");
 
                             }
@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        automayRelative.setOnClickListener(new View.OnClickListener() {
+        notificationRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both reads default to true, so an absent key counts as on and the first tap
@@ -606,7 +606,7 @@ public class SettingsFragment extends Fragment {
                     R.drawable.ripple,
                     null));
             try {
-                automayRelative.setForeground(ResourcesCompat.getDrawable(getResources(),
+                notificationRelative.setForeground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.ripple,
                         null));
             } catch (Resources.NotFoundException e) {
