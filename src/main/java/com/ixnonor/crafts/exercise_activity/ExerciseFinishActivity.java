@@ -41,6 +41,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import healthy.recipes.mealplans.R;
+import nl.dionsegijn.konfetti.core.Angle;
 import nl.dionsegijn.konfetti.core.Party;
 import nl.dionsegijn.konfetti.core.PartyFactory;
 import nl.dionsegijn.konfetti.core.emitter.Emitter;
@@ -224,7 +225,6 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 long secondsTotal = prefs.getLong("totalWorkoutTime", 0);
 
                 long min = secondsTotal / 60;
-                long sec = secondsTotal % 60;
 
                 totalWorkoutTime.setText(min + "");
                 minTotal.setText("Min " + getResources().getString(R.string.total));
@@ -240,7 +240,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int status) {
 
                 if (Arrays.asList(languageCodes).contains(Locale.getDefault().getLanguage())) {
                     textToSpeech.setLanguage(locales[Arrays.asList(languageCodes).indexOf(Locale.getDefault().getLanguage())]);
@@ -248,9 +248,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                     textToSpeech.setLanguage(Locale.UK);
                 }
 
-                Log.d("", "status id : " + i + " success id : " + TextToSpeech.SUCCESS);
+                Log.d("", "status id : " + status + " success id : " + TextToSpeech.SUCCESS);
 
-                if (i == TextToSpeech.SUCCESS) {
+                if (status == TextToSpeech.SUCCESS) {
 
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
@@ -425,7 +425,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .perSecond(50);
         Party party = new PartyFactory(emitterConfig)
                 .colors(colors)
-                .angle(270)
+                .angle(Angle.TOP)
                 .spread(90)
                 .setSpeedBetween(1f, 5f)
                 .timeToLive(2000L)
@@ -441,9 +441,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         Random r = new Random();
         // nextInt(3) returns 0, 1 or 2; 0 falls to the default branch, so each of the three clips
         // is equally likely.
-        int i1 = r.nextInt(3);
-
-        switch (i1) {
+        switch (r.nextInt(3)) {
             case 1:
                 mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.day_end2);
                 break;
@@ -521,12 +519,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             bitmap = captureView(finishLayout);
 
-            File mFolder = new File(getExternalCacheDir(), "my_images/");
-            mFolder.mkdirs();
+            File imageFolder = new File(getExternalCacheDir(), "my_images/");
+            imageFolder.mkdirs();
             // The fixed name means each share overwrites the previous image.
             String filename = "Image_123.png";
 
-            File file = new File(mFolder, filename);
+            File file = new File(imageFolder, filename);
             FileOutputStream fOut = new FileOutputStream(file);
 
             try {
@@ -543,13 +541,13 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             }
 
             try {
-                String string = getResources().getString(R.string.take_a_look_at) + " " + getResources().getString(R.string.app_name);
+                String shareText = getResources().getString(R.string.take_a_look_at) + " " + getResources().getString(R.string.app_name);
 
-                string = string.concat(" " + getResources().getString(R.string.link_start));
+                shareText = shareText.concat(" " + getResources().getString(R.string.link_start));
 
                 // The share text ends with the package name appended directly after the link_start
                 // string.
-                string = string + getPackageName();
+                shareText = shareText + getPackageName();
 
                 // The authority and the my_images folder under the external cache must match the
                 // FileProvider configuration, or getUriForFile throws and the share is skipped by
@@ -557,7 +555,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", file);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, string);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 // Lets the app chosen in the share sheet read the content URI without storage
                 // permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -184,7 +183,7 @@ public class CookbookWebViewFragment extends Fragment {
 
             ((SecondMainActivity)getActivity()).onFragmentPaused();
             // Speech is stopped at once, before the WebView is destroyed and its field cleared.
-            webView.evaluateJavascript("javascript:stop()", (ValueCallback<String>) null);
+            webView.evaluateJavascript("javascript:stop()", null);
         } catch (Exception e ){e.printStackTrace();}
         try {
             webView.destroy();
@@ -245,21 +244,21 @@ public class CookbookWebViewFragment extends Fragment {
 
         if(bitmap != null) {
             try {
-                Bitmap captureView = captureWebViewBitmap(webView);
+                Bitmap capturedBitmap = captureWebViewBitmap(webView);
 
                 OutputStream fOut;
-                File file = new File(getContext().getExternalCacheDir(), "my_images/");
-                file.mkdirs(); // Ensure the directory structure exists
-                File file2;
+                File imageFolder = new File(getContext().getExternalCacheDir(), "my_images/");
+                imageFolder.mkdirs(); // Ensure the directory structure exists
+                File imageFile;
                 // A fixed file name, so each share overwrites the previous image.
-                file2 = new File(file, "Image_123.png");
+                imageFile = new File(imageFolder, "Image_123.png");
 
-                fOut = new FileOutputStream(file2);
+                fOut = new FileOutputStream(imageFile);
 
                 try {
-                    if (captureView != null) {
+                    if (capturedBitmap != null) {
                         // PNG is lossless, so the quality value 90 has no effect.
-                        captureView.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                        capturedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                     }
 
                     fOut.flush();
@@ -267,22 +266,22 @@ public class CookbookWebViewFragment extends Fragment {
                     fOut.close();
                 }
                 // Set read-only for everyone
-                file2.setReadable(true, false);
+                imageFile.setReadable(true, false);
 
                 // The authority has to match a FileProvider declared for this package, or
                 // getUriForFile throws and the share ends in the catch below.
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri imageUri = FileProvider.getUriForFile(
                         getContext(),
-                        getContext().getPackageName() + ".my.package.name.provider", file2);
-                Intent intent5 = new Intent(android.content.Intent.ACTION_SEND);
+                        getContext().getPackageName() + ".my.package.name.provider", imageFile);
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 // NEW_TASK lets the chooser start even when the context used is not an activity.
-                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Lets the receiving app read the content URI without a storage permission.
-                intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent5.setType("image/*"); // offer all apps that accept images
-                intent5.putExtra(Intent.EXTRA_STREAM, apkURI);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType("image/*"); // offer all apps that accept images
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-                startActivity(Intent.createChooser(intent5, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
             } catch (Exception e) {
                 Log.d("aewfca", "errorshare : " + e.getMessage());
                 e.printStackTrace();
@@ -297,7 +296,7 @@ public class CookbookWebViewFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        webView.evaluateJavascript("javascript:shortLinkCreated()", (ValueCallback<String>) null);
+                        webView.evaluateJavascript("javascript:shortLinkCreated()", null);
                     } catch (Exception e) {
                         Log.d("fewafew", "webview error:" + e.getMessage());
                         e.printStackTrace();
@@ -408,9 +407,9 @@ public class CookbookWebViewFragment extends Fragment {
         webView = view.findViewById(R.id.webView_main);
 
         try {
-            int i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Hours 19 to 23 and 0 to 5 count as night and get the dark background.
-            if (i >= 19 || i < 6) {
+            if (hour >= 19 || hour < 6) {
                 webView.setBackgroundColor(getResources().getColor(R.color.night_webview_bg));
             }
         } catch (Exception e) {
@@ -560,7 +559,7 @@ public class CookbookWebViewFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        webView.evaluateJavascript("javascript:speechComplete()", (ValueCallback<String>) null);
+                        webView.evaluateJavascript("javascript:speechComplete()", null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -578,7 +577,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            webView.evaluateJavascript("javascript:stop()", (ValueCallback<String>) null);
+                            webView.evaluateJavascript("javascript:stop()", null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -89,10 +89,10 @@ public class BabyLed extends Fragment {
                         String result=new String(response);
                         JSONArray jsonArray=new JSONArray(result);
                         try{
-                            int leng=jsonArray.length();
+                            int categoryCount=jsonArray.length();
                             Random rand= new Random();
-                            // Yields 0 to leng-1; for 5 items, one of indices 0 to 4.
-                            int random=rand.nextInt(leng);
+                            // Yields 0 to categoryCount-1; for 5 items, one of indices 0 to 4.
+                            int random=rand.nextInt(categoryCount);
                             String randomCategory=jsonArray.getJSONObject(random).getString("category");
                             prefs.edit().putString("randomCategory",randomCategory).apply();
                         }catch (Exception e){
@@ -245,7 +245,7 @@ public class BabyLed extends Fragment {
                                 // the bar agrees with the shown screen.
                                 try{
                                     ((MainActivity)getActivity()).navigator.navigate(R.id.newTrackHomeFragment,null);
-                                    ((BottomNavigationView)((MainActivity)getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((BottomNavigationView)getActivity().findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -348,8 +348,8 @@ public class BabyLed extends Fragment {
                         if (scrollY > oldScrollY) {
                             try{
                                 if(assistantImage.getVisibility()==View.VISIBLE){
-                                    Animation lip3= AnimationUtils.loadAnimation(getContext(),R.anim.push_down_out);
-                                    assistantImage.startAnimation(lip3);
+                                    Animation slideDownAnimation= AnimationUtils.loadAnimation(getContext(),R.anim.push_down_out);
+                                    assistantImage.startAnimation(slideDownAnimation);
                                     try{
                                         assistantImage.setVisibility(View.GONE);
                                     }catch (Exception e){
@@ -434,8 +434,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webClient);
             // A separate request from the page load, sent to the homeurl resource with the static
             // versionCode and extra parameters.
-            String urlss= getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+appHelper.buildQueryParams(getActivity());
-            fetchRandomCategory(urlss);
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+appHelper.buildQueryParams(getActivity()));
         }catch (Exception e){
            e.printStackTrace();
         }

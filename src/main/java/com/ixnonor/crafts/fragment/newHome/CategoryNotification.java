@@ -85,7 +85,7 @@ public class CategoryNotification extends Worker {
                         .load(imageUrl)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap b, Transition<? super Bitmap> iT) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
 
                                     NotificationCompat.Builder mBuilder =
@@ -94,7 +94,7 @@ public class CategoryNotification extends Worker {
                                                     .setContentTitle(title)
                                                     .setContentText(content)
                                                     .setLargeIcon(largeIcon)
-                                                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b))
+                                                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
                                                     .setAutoCancel(true)
                                                     .setSound(alarmSound)
                                                     .setContentIntent(pendingIntent)

@@ -81,13 +81,13 @@ public class NewHome extends Fragment {
     }
 
     /**
-     * Picks one category at random from the JSON array returned by urL. It stores that entry's
+     * Picks one category at random from the JSON array returned by url. It stores that entry's
      * "category" field under "randomCategory" in the app's private preferences. Any failure,
      * including a network error, leaves the stored value untouched.
      */
-    void fetchRandomCategory(String urL) {
+    void fetchRandomCategory(String url) {
         try {
-            serverApi.getHttpClient().get(getContext(), urL, new AsyncHttpResponseHandler() {
+            serverApi.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -291,7 +291,7 @@ public class NewHome extends Fragment {
                                     ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment, null);
                                     // Selecting the item keeps the bottom bar in step with the
                                     // navigation just above.
-                                    BottomNavigationView navView = (BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                    BottomNavigationView navView = (BottomNavigationView) getActivity().findViewById(R.id.nav_view_keto);
                                     navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -339,9 +339,9 @@ public class NewHome extends Fragment {
                                 // replaying on every scroll event once the image is already
                                 // hidden.
                                 if (assistantImageView.getVisibility() == View.VISIBLE) {
-                                    Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+                                    Animation slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
 
-                                    assistantImageView.startAnimation(slideUpAnimation);
+                                    assistantImageView.startAnimation(slideDownAnimation);
 
                                     try {
                                         assistantImageView.setVisibility(View.GONE);
@@ -411,8 +411,8 @@ public class NewHome extends Fragment {
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setJavaScriptEnabled(true);
 
-            } catch (Exception eeee) {
-                eeee.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
            // networkChecked is a one-shot flag. The first load after it is set goes to the
