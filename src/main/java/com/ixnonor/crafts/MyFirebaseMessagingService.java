@@ -131,8 +131,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // It also differs between messages, so FLAG_UPDATE_CURRENT does not overwrite the link
             // extra of an earlier pending notification. Two messages within the same millisecond
             // share a request code.
-            int rnd = (int) (System.currentTimeMillis() & 0xfffffff);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, rnd, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     Log.e("datanotify", urlImg + " ");
                     if (urlImg != null && !urlImg.equals("")) {
-                        RequestBuilder<Bitmap> simpleTarget1 = Glide
+                        RequestBuilder<Bitmap> imageRequest = Glide
                                 .with(getApplicationContext())
                                 .asBitmap()
                                 .load(urlImg);
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The image is fetched asynchronously, and one of the callbacks below
                         // posts the notification.
-                        simpleTarget1.into(new CustomTarget<Bitmap>() {
+                        imageRequest.into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 try {
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Posts the loaded bitmap as a big picture. If building that fails, it
                             // retries without the large icon.
                             @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
 
                                     Log.e("datanotify", "onResourceReady " );
@@ -243,10 +243,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     try {
                                         Log.e("datanotify", "after loading " );
 
-                                        Bitmap just = notificationImage;
+                                        Bitmap loadedImage = notificationImage;
 
-                                        if(just != null) {
-                                            largeViews.setImageViewBitmap(R.id.notification_img, just);
+                                        if(loadedImage != null) {
+                                            largeViews.setImageViewBitmap(R.id.notification_img, loadedImage);
                                         }
                                         else{
                                             largeViews.setViewVisibility(R.id.notification_img, View.GONE);
@@ -255,8 +255,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        Bitmap notificationImage1 = notificationImage;
-                                        notificationImage1.copy(notificationImage1.getConfig(), true);
+                                        notificationImage.copy(notificationImage.getConfig(), true);
 
                                         if (notificationImage != null) {
                                             smallViews[0] = new RemoteViews(getPackageName(), R.layout.notification_small_new);
@@ -384,8 +383,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // was never set.
             try {
                 Bundle bundle = new Bundle();
-                SharedPreferences shre = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                String language = shre.getString("languageset", "en");
+                SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+                String language = prefs.getString("languageset", "en");
                 bundle.putString("language", language);
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 firebaseAnalytics.logEvent("notificationShown", bundle);
@@ -410,14 +409,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             boolean notification = true;
             try {
-                SharedPreferences shre = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                notification = shre.getBoolean("notification", true);
+                SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+                notification = prefs.getBoolean("notification", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                SharedPreferences shre = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                shre.edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
+                SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+                prefs.edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,32 +90,30 @@ public class PrivacyAndTerms extends AppCompatActivity {
         WebSettings webSettings = webView_privacy_and_terms.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        String pocketFmPrivacy;
         String pocketFmTerms;
+        String pocketFmPrivacy;
         try {
 
             ApiClient apiClient=new ApiClient(this,null,null);
-            // The names are crossed: pocketFmPrivacy holds the terms.php URL and pocketFmTerms
-            // holds privacy.php.
-            pocketFmPrivacy="https://legal.example/wellness/terms.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            pocketFmTerms="https://legal.example/wellness/privacy.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmTerms="https://legal.example/wellness/terms.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmPrivacy="https://legal.example/wellness/privacy.php"+apiClient.getUrlParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
 
         }catch (Exception e){
             // If building the query string fails, the URLs start their own query with "?" and
             // carry only the app title.
-            pocketFmPrivacy="https://legal.example/wellness/terms.php?apptitle="+getResources().getString(R.string.app_name2);
-            pocketFmTerms="https://legal.example/wellness/privacy.php?apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmTerms="https://legal.example/wellness/terms.php?apptitle="+getResources().getString(R.string.app_name2);
+            pocketFmPrivacy="https://legal.example/wellness/privacy.php?apptitle="+getResources().getString(R.string.app_name2);
             e.printStackTrace();
         }
 
         // If both extras are set, both pages load and the terms page, loaded second, is the one
         // left showing.
         if (intent.getStringExtra("privacy") != null) {
-            loadPageOrShowError(webView_privacy_and_terms,pocketFmTerms,this);
+            loadPageOrShowError(webView_privacy_and_terms,pocketFmPrivacy,this);
         }
 
         if (intent.getStringExtra("termsofuse") != null) {
-            loadPageOrShowError(webView_privacy_and_terms,pocketFmPrivacy,this );
+            loadPageOrShowError(webView_privacy_and_terms,pocketFmTerms,this );
         }
     }
 

@@ -31,7 +31,7 @@ public final class ReminderNotifier {
 
     /** True when the user allows notifications: POST_NOTIFICATIONS (API 33+) and the "notification" pref (default on). */
     public static boolean canNotify(Context context) {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

@@ -93,8 +93,7 @@ public class Favorite extends Fragment {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             try {
-                                Activity activity = ((Activity) context);
-                                activity.finish();
+                                ((Activity) context).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -125,7 +124,7 @@ public class Favorite extends Fragment {
 
     }
 
-    public void showFavorites(ArrayList<FavoriteItem> mItems) {
+    public void showFavorites(ArrayList<FavoriteItem> favorites) {
         //Define the values for max offscreen items
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -135,15 +134,15 @@ public class Favorite extends Fragment {
 
         // onViewCreated calls this only with at least one item, so in practice exactly one item
         // gets the linear list.
-        if (mItems.size() <= 1) {
+        if (favorites.size() <= 1) {
             //single item: linear list
             recyclerView.setLayoutManager(linearLayoutManager);
         } else {
             //several items: two-column grid
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
-        FavoriteAdapter articleAdapter = new FavoriteAdapter(getContext(), mItems);
-        setAdapterIfConnected(getContext(), recyclerView, articleAdapter);
+        FavoriteAdapter favoriteAdapter = new FavoriteAdapter(getContext(), favorites);
+        setAdapterIfConnected(getContext(), recyclerView, favoriteAdapter);
 
     }
 
@@ -168,9 +167,6 @@ public class Favorite extends Fragment {
 
         try {
             ArrayList<FavoriteItem> favItemsList = favoritesHelper.db.getFavorites();
-            if(favItemsList!=null) {
-                int size = favItemsList.size();
-            }
             // A null result is treated the same as an empty list.
             if (favItemsList == null || favItemsList.size() <= 0) {
                 recyclerView.setVisibility(View.GONE);

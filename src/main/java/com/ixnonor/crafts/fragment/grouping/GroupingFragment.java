@@ -74,8 +74,8 @@ public class GroupingFragment extends Fragment {
                             ArrayList<GroupingApp> appsList=new ArrayList<>();
                             // groupTypes and positions are the same list objects the adapter was
                             // built with. Each group appends one "groupings" entry and its index,
-                            // and nothing here clears them, so every call adds to what earlier
-                            // calls added.
+                            // and nothing here clears them: every successful call adds to what
+                            // earlier calls added, and a failed call's catch removes only its own.
                             groupTypes.add("groupings");
                             positions.add(i);
                             // Any field missing from the JSON stays "".

@@ -51,12 +51,12 @@ public class OtherAppsActivity extends AppCompatActivity {
 
     public void loadWebPage(){
         try{
-            String backAplhaUrl=getIntent().getStringExtra("appName");
-            AppsWebViewClient webViewClient=new AppsWebViewClient(OtherAppsActivity.this,OtherAppsActivity.this,prefs,backAplhaUrl);
+            String appName=getIntent().getStringExtra("appName");
+            AppsWebViewClient webViewClient=new AppsWebViewClient(OtherAppsActivity.this,OtherAppsActivity.this,prefs,appName);
             url=url+appHelper.getUrlParams(OtherAppsActivity.this);
             // A missing "appName" extra yields the literal text "null", because Java string
             // concatenation turns null into "null".
-            url=url+"&appname="+backAplhaUrl;
+            url=url+"&appname="+appName;
             try{
                 int nightModeFlags =
                         getResources().getConfiguration().uiMode &

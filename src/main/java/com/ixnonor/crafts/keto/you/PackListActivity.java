@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -70,9 +69,9 @@ public class PackListActivity extends AppCompatActivity {
             // With no image URL, the default tile is shown directly.
             if (pack.getImage() != null) {
 
-                ((RequestBuilder) Glide.with(PackListActivity.this)
+                Glide.with(PackListActivity.this)
                         .load(pack.getImage())
-                        .placeholder(R.drawable.tile_default_diet))
+                        .placeholder(R.drawable.tile_default_diet)
                         .into(toolbarBg);
 
 
@@ -100,7 +99,7 @@ public class PackListActivity extends AppCompatActivity {
                      Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                      // VibrationEffect needs API 26. Older devices use the long-based call with
                      // the same 35 ms pulse.
-                     if (Build.VERSION.SDK_INT >= 26) {
+                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                          if (vibe != null) {
                              vibe.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                          }
